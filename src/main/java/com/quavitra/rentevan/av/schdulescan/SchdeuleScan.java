@@ -1,0 +1,124 @@
+package com.quavitra.rentevan.av.schdulescan;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.quavitra.rentevan.av.R;
+
+/**
+ * Lets the user pick a daily or weekly scan schedule; the choice is stored in the "schduling"
+ * preferences.
+ */
+public class SchdeuleScan extends Activity implements RadioGroup.OnCheckedChangeListener {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.rentevan_schedule_scan);
+
+		RadioGroup radiogroup = (RadioGroup) findViewById(R.id.radiogroup);
+		bDaily = (RadioButton) findViewById(R.id.radiodailyscanning);
+		bWeekly = (RadioButton) findViewById(R.id.radioweeklyscanning);
+		isWeekly = isWeekly(this);
+
+		// The initial check happens before the listener is attached, so it does not trigger a
+		// reschedule.
+		if (isWeekly)
+			bWeekly.setChecked(true);
+		else
+			bDaily.setChecked(true);
+
+		radiogroup.setOnCheckedChangeListener(this);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// Flips the stored state rather than reading checkedId; the setChecked calls here may fire
+		// this listener again.
+		if (isWeekly) {
+			bWeekly.setChecked(false);
+			bDaily.setChecked(true);
+			// After the flip, the saved flag and the alarm call are chosen from the old value:
+			// weekly-before saves false and calls schduleweek.
+			isWeekly = !isWeekly;
+			setschdule(this, isWeekly);
+			Schedule sch = new Schedule();
+			sch.schduleweek();
+		} else {
+			bDaily.setChecked(false);
+			bWeekly.setChecked(true);
+			isWeekly = !isWeekly;
+			setschdule(this, isWeekly);
+			Schedule sch = new Schedule();
+			sch.schduledaily();
+		}
+	}
+
+	public static boolean isWeekly(Context mContext) {
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				MODE_PRIVATE);
+		// Defaults to daily when nothing is stored.
+		return pref.getBoolean(KEY, false);
+	}
+
+	private static void setschdule(Context mContext, boolean value) {
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putBoolean(KEY, value);
+		editor.commit();
+	}
+	
+	/**
+	 * Marks scheduling as set up, saves daily, and arms the weekly alarm.
+	 */
+	public static void setSchduled(Context mContext){
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putBoolean(IS_SCHEULED, true);
+		editor.commit();
+		setschdule(mContext, false);
+		Schedule sch = new Schedule();
+		sch.schduleweek();
+	}
+	
+	public static boolean isSchduled(Context mContext){
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				MODE_PRIVATE);
+		return pref.getBoolean(IS_SCHEULED, false);
+	}
+	
+	public static boolean isSchduleScanDone(Context mContext){
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				MODE_PRIVATE);
+		// Defaults to true when nothing has been stored.
+		return pref.getBoolean(IS_SCHEULED_SCAN_DONE, true);
+	}
+	
+	public static void setSchduleScanDone(Context mContext,boolean value){
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				MODE_PRIVATE);
+		SharedPreferences.Editor editor = pref.edit();
+		editor.putBoolean(IS_SCHEULED_SCAN_DONE, value);
+		editor.commit();
+	}
+
+	private RadioButton bDaily;
+
+	private RadioButton bWeekly;
+
+	private boolean isWeekly;
+
+	public static final String PREF_NAME = "schduling";
+
+	public static final String IS_SCHEULED_SCAN_DONE = "isscheuledscandone";
+
+	public static final String KEY = "isweekly";
+
+	public static final String IS_SCHEULED = "isscheuled";
+}

@@ -1,0 +1,83 @@
+package com.quavitra.rentevan.av.util;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * Settings kept in the "pref_util" file, separate from "package_pref".
+ */
+public class PreferenceUtil {
+
+	public static final String PREF_NAME = "pref_util";
+	public static final String NOTIFICATION_KEY = "notification_key";
+	public static final String FIRST_TIME_KEY = "first_time_key";
+	public static final String SUBSCRIBTION = "subscribtion";
+	public static final String SUBSCRIBTIONLATER="subscribtion_email";
+	
+
+	/**
+	 * @param mContext
+	 * @return return ture if notification is ON
+	 */
+	public static boolean isNotificationOff(Context mContext) {
+		SharedPreferences preferences = mContext.getSharedPreferences(
+				PREF_NAME, Context.MODE_PRIVATE);
+		boolean value = preferences.getBoolean(NOTIFICATION_KEY, true);
+		return value;
+	}
+
+	/**
+	 * @param mContext
+	 * @param value
+	 *            set value ture for notificaton ON and false for OFF
+	 */
+	public static void setNotificationON(Context mContext, boolean value) {
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = pref.edit();
+		edit.putBoolean(NOTIFICATION_KEY, value);
+		edit.commit();
+	}
+
+	/**
+	 * @param mContext
+	 * @return if it is a first time launch than ture otherwise false
+	 */
+	public static boolean iswSecurityFirstTime(Context mContext) {
+		SharedPreferences preferences = mContext.getSharedPreferences(
+				PREF_NAME, Context.MODE_PRIVATE);
+		// Defaults to false when the key was never written.
+		boolean value = preferences.getBoolean(FIRST_TIME_KEY,false);
+		return value;
+	}
+
+	/**
+	 * @param mContext
+	 * @param value
+	 *            set it false once it is first time use
+	 */
+	public static void setwSecurityFirstTime(Context mContext, boolean value) {
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = pref.edit();
+		edit.putBoolean(FIRST_TIME_KEY, value);
+		edit.commit();
+	}
+	
+	public static boolean isSubscribe(Context mContext){
+		SharedPreferences preferences = mContext.getSharedPreferences(
+				PREF_NAME, Context.MODE_PRIVATE);
+		// Defaults to false, meaning not subscribed until setSubscribe(true) is stored.
+		boolean value = preferences.getBoolean(SUBSCRIBTION,false);
+		return value;
+		
+	}
+	public static void setSubscribe(Context mContext, boolean value){
+		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
+				Context.MODE_PRIVATE);
+		SharedPreferences.Editor edit = pref.edit();
+		edit.putBoolean(SUBSCRIBTION, value);
+		edit.commit();
+	}
+
+}

@@ -1,0 +1,19 @@
+package com.rentevan.baseproject.util.httputil.httpparser;
+
+import org.simpleframework.xml.Element;
+import org.simpleframework.xml.Root;
+
+/**
+ * Maps a "b" element; its optional child "b" text is exposed through getbrtag.
+ */
+@Root(name = "b")
+public class BTag {
+
+	
+	public String getbrtag() {
+		return b;
+	}
+
+	@Element(required = false)
+	private String b;
+}
