@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.rentevan.baseproject.util.Logs;
+import com.rentevan.baseproject.util.httputil.ResponseStatus;
 import com.quavitra.rentevan.av.R;
 
 import java.security.MessageDigest;

@@ -43,7 +43,7 @@ public class SecureSurfingPreferences extends PreferenceActivity implements
 	preferenceManager
 		.setSharedPreferencesMode(Context.MODE_WORLD_READABLE);
 	setContentView(R.layout.secure_surfing_settings_header);
-	addPreferencesFromResource(R.xml.secure_surfing_preferences);
+	addPreferencesFromResource(getPreferencesResource());
 	/**
 	 * add listener to the preference menu
 	 */
@@ -58,6 +58,13 @@ public class SecureSurfingPreferences extends PreferenceActivity implements
 		return false;
 	    }
 	});
+    }
+
+    /**
+     * @return the preference screen shown by this activity
+     */
+    protected int getPreferencesResource() {
+	return R.xml.secure_surfing_preferences;
     }
 
     /**
