@@ -42,19 +42,19 @@ public class SchdeuleScan extends Activity implements RadioGroup.OnCheckedChange
 		if (isWeekly) {
 			bWeekly.setChecked(false);
 			bDaily.setChecked(true);
-			// After the flip, the saved flag and the alarm call are chosen from the old value:
-			// weekly-before saves false and calls schduleweek.
+			// After the flip, the saved flag and the alarm follow the new choice:
+			// weekly-before saves false and arms the daily alarm.
 			isWeekly = !isWeekly;
 			setschdule(this, isWeekly);
 			Schedule sch = new Schedule();
-			sch.schduleweek();
+			sch.schduledaily();
 		} else {
 			bDaily.setChecked(false);
 			bWeekly.setChecked(true);
 			isWeekly = !isWeekly;
 			setschdule(this, isWeekly);
 			Schedule sch = new Schedule();
-			sch.schduledaily();
+			sch.schduleweek();
 		}
 	}
 
@@ -74,7 +74,7 @@ public class SchdeuleScan extends Activity implements RadioGroup.OnCheckedChange
 	}
 	
 	/**
-	 * Marks scheduling as set up, saves daily, and arms the weekly alarm.
+	 * Marks scheduling as set up, saves daily, and arms the daily alarm.
 	 */
 	public static void setSchduled(Context mContext){
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
@@ -84,7 +84,7 @@ public class SchdeuleScan extends Activity implements RadioGroup.OnCheckedChange
 		editor.commit();
 		setschdule(mContext, false);
 		Schedule sch = new Schedule();
-		sch.schduleweek();
+		sch.schduledaily();
 	}
 	
 	public static boolean isSchduled(Context mContext){

@@ -45,19 +45,19 @@ public class SchdeuleScanTablet extends Activity implements
 		if (isWeekly) {
 			bWeekly.setChecked(false);
 			bDaily.setChecked(true);
-			// After the flip, the saved flag and the alarm call follow the old value:
-			// weekly-before saves false and calls schduleweek.
+			// After the flip, the saved flag and the alarm follow the new choice:
+			// weekly-before saves false and arms the daily alarm.
 			isWeekly = !isWeekly;
 			setschdule(this, isWeekly);
 			Schedule sch = new Schedule();
-			sch.schduleweek();
+			sch.schduledaily();
 		} else {
 			bDaily.setChecked(false);
 			bWeekly.setChecked(true);
 			isWeekly = !isWeekly;
 			setschdule(this, isWeekly);
 			Schedule sch = new Schedule();
-			sch.schduledaily();
+			sch.schduleweek();
 		}
 	}
 
@@ -76,7 +76,7 @@ public class SchdeuleScanTablet extends Activity implements
 	}
 
 	/**
-	 * Unlike SchdeuleScan.setSchduled, this version arms the daily alarm.
+	 * Like SchdeuleScan.setSchduled, this version arms the daily alarm.
 	 */
 	public static void setSchduled(Context mContext) {
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,

@@ -46,9 +46,7 @@ public class Schedule {
 	}
 
 	public void schduleweek() {
-		// This multiplies an absolute epoch time by 7 rather than adding seven days, so the
-		// trigger lands far in the future.
-		final long time = WEEK * getSchduleTime(mContext);
+		final long time = getSchduleTime(mContext);
 
 		final Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
@@ -67,7 +65,7 @@ public class Schedule {
 	}
 
 	public static void schduleSubscription(Context mContext) {
-		final long time = WEEK * getSchduleTime(mContext);
+		final long time = System.currentTimeMillis() + DAILY * WEEK;
 
 		final Calendar c = Calendar.getInstance();
 		c.setTimeInMillis(time);
