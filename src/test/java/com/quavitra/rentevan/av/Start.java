@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import browser.BrowserHistoryProvider;
 import cloudserver.CloudServer;
 
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class Start {
 			for (String[] app : SAMPLE_APPS) {
 				Host.installApp(app[0], app[1]);
 			}
+			Robolectric.setupContentProvider(BrowserHistoryProvider.class, BrowserHistoryProvider.AUTHORITY);
 			Activity home = Robolectric.buildActivity(RentevanUI.class).setup().get();
 			Host.settle(2000, 120000);
 			show(home, name);
