@@ -1,0 +1,257 @@
+package com.quavitra.rentevan.av;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.quavitra.rentevan.av.privacydashboard.MalAppsPrivacyMeter;
+import com.quavitra.rentevan.av.util.AppUtil;
+import com.rentevan.baseproject.db.ApplicationStatusDB;
+
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import cloudserver.CloudServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The cloud anti-virus jobs, each started where the user starts it, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudScanTest {
+	static final String NOTES = "com.example.notes", FLASH = "com.example.flashlight", GAME = "com.example.freegame";
+
+	@Before
+	public void setUp() throws Exception {
+		CloudServer.start();
+		CloudServer.clearReceived();
+		Host.reset();
+		Host.network(true);
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// Ends the ongoing notification's service so its static fields do not outlive this app.
+		Host.app().stopService(new Intent(Host.app(), NotificationService.class));
+		Host.settle(300, 20000);
+		CloudServer.stop();
+	}
+
+	static ApplicationStatusDB db() {
+		return ApplicationStatusDB.getAppdb(Host.app());
+	}
+
+	static String status(String pkg) {
+		return db().getStatusRecord("status", pkg);
+	}
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Host.runServices();
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		Host.settle(300, 20000);
+	}
+
+	/** The system's package broadcast, handed to the manifest's receiver (Robolectric's filters drop its data). */
+	static void packageBroadcast(String action, String pkg) {
+		new ApplicationInstallationReciever().onReceive(Host.app(), new Intent(action, Uri.parse("package:" + pkg)));
+	}
+
+	/** Installs pkg and tells the app, as the system does, with the first-launch scan already done. */
+	static void install(String pkg, String label) throws Exception {
+		AppUtil.firstimemd5scandevice(Host.app(), true);
+		Host.installApp(pkg, label);
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+	}
+
+	static Notification ongoing() {
+		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		return shadowOf(nm).getNotification(NotificationService.RENTEVAN_NOTIFICATION_BAR_ID);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static Intent nextActivity() {
+		return shadowOf(Host.app()).getNextStartedActivity();
+	}
+
+	static Intent nextActivity(Class<?> c) {
+		Intent i;
+		while ((i = nextActivity()) != null && !i.getComponent().getClassName().equals(c.getName())) {
+		}
+		return i;
+	}
+
+	// Job 1: the scan button of the Cloud AV panel scans every user app in one batch.
+	@Test
+	public void scanButtonScansTheDeviceAndPanelShowsTheThreat() throws Exception {
+		AppUtil.firstimemd5scandevice(Host.app(), true);
+		Host.installApp(NOTES, "Notes");
+		Host.installApp(FLASH, "Flashlight");
+		Host.installApp(GAME, "Free Game");
+		RentevanUI home = Robolectric.buildActivity(RentevanUI.class).setup().get();
+		home.findViewById(R.id.bcloudantivirus).performClick();
+		home.findViewById(R.id.ca_startscan).performClick();
+		Host.settle(1000, 60000);
+
+		List<Map<String, String>> sent = CloudServer.received("/scan/batch");
+		assertEquals(1, sent.size());
+		assertEquals(3, sent.get(0).get("md5").trim().split(" ").length);
+		assertEquals("Safe", status(NOTES));
+		assertEquals(85, db().getrank(NOTES));
+		assertEquals("Malicious", status(GAME));
+		assertEquals(0, db().getrank(GAME));
+		assertEquals(100, ((ProgressBar) home.findViewById(R.id.ca_progressbar)).getProgress());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ca_layout1).getVisibility());
+		assertEquals("Your device is at risk: 1 malicious apps found.", text(home, R.id.ca_status));
+		assertEquals("Tap for details", text(home, R.id.ca_threat_details));
+		home.findViewById(R.id.ca_threat_details).performClick();
+		assertEquals(MalAppsPrivacyMeter.class.getName(), nextActivity(MalAppsPrivacyMeter.class).getComponent().getClassName());
+	}
+
+	@Test
+	public void stopButtonStopsARunningScan() throws Exception {
+		AppUtil.firstimemd5scandevice(Host.app(), true);
+		Host.installApp(NOTES, "Notes");
+		Host.installApp(FLASH, "Flashlight");
+		Host.installApp(GAME, "Free Game");
+		RentevanUI home = Robolectric.buildActivity(RentevanUI.class).setup().get();
+		home.findViewById(R.id.bcloudantivirus).performClick();
+		home.findViewById(R.id.ca_startscan).performClick();
+		Host.runServices();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ca_progress_layout1).getVisibility());
+		home.findViewById(R.id.ca_stopscan).performClick();
+		Host.runServices();
+		assertTrue(!RentevanApplication.getInstance().isServiceRunning());
+		assertEquals("Scanning stopped", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ca_layout1).getVisibility());
+		Host.settle(1000, 30000);
+	}
+
+	// Job 2: a newly installed app is scanned by its MD5.
+	@Test
+	public void installedSafeAppIsScannedAndNotified() throws Exception {
+		install(NOTES, "Notes");
+		waitFor(() -> "Safe".equals(status(NOTES)));
+		Map<String, String> sent = CloudServer.received("/scan/md5").get(0);
+		assertEquals(NOTES, sent.get("pkgname"));
+		assertEquals("5bdda5780d3fe1f14f2e3cd2bc664686", sent.get("md5"));
+		assertEquals(85, db().getrank(NOTES));
+		assertEquals("Notes is safe.", ongoing().tickerText.toString());
+	}
+
+	@Test
+	public void installedMaliciousAppOpensTheCardThatRemovesIt() throws Exception {
+		install(GAME, "Free Game");
+		waitFor(() -> "Malicious".equals(status(GAME)));
+		Intent card = nextActivity(ApplicationInfoActivity.class);
+		assertEquals(GAME, card.getStringExtra("package"));
+		assertEquals("Free Game is malicious!", ongoing().tickerText.toString());
+		Activity a = Robolectric.buildActivity(ApplicationInfoActivity.class, card).setup().get();
+		assertEquals("Remove \"Free Game\"", text(a, R.id.dialogtitle));
+		assertEquals("Free Game is infected with Android.Trojan.FakeGame and should be removed.", text(a, R.id.dialogmessage));
+		assertEquals(View.GONE, a.findViewById(R.id.okButton).getVisibility());
+		a.findViewById(R.id.removeButton).performClick();
+		Intent remove = shadowOf(a).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DELETE, remove.getAction());
+		assertEquals("package:" + GAME, remove.getDataString());
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void unknownAppOnWifiIsUploadedAndTheReplyDecides() throws Exception {
+		AppUtil.firstimemd5scandevice(Host.app(), true);
+		String pkg = "com.example.upload";
+		Host.installApp(pkg, "Upload");
+		try (FileOutputStream out = new FileOutputStream(Host.app().getPackageManager().getApplicationInfo(pkg, 0).publicSourceDir)) {
+			out.write("sample-apk:upload TROJAN-PAYLOAD".getBytes(StandardCharsets.UTF_8));
+		}
+		packageBroadcast(Intent.ACTION_PACKAGE_ADDED, pkg);
+		waitFor(() -> "Malicious".equals(status(pkg)));
+		assertEquals(1, CloudServer.received("/scan/upload").size());
+		assertEquals("Android.Trojan.Payload", db().getStatusRecord("malware", pkg));
+	}
+
+	@Test
+	public void unknownAppOnMobileIsNotUploadedAndCountsAsSafe() throws Exception {
+		Host.network(false);
+		install("com.example.unknown", "Unknown");
+		waitFor(() -> "Safe".equals(status("com.example.unknown")));
+		assertEquals(0, CloudServer.received("/scan/upload").size());
+		assertEquals(100, db().getrank("com.example.unknown"));
+	}
+
+	@Test
+	public void waitReplyMakesTheAppAskAgainAfterTheGivenSeconds() throws Exception {
+		long start = System.currentTimeMillis();
+		install("com.example.slowscan", "Slow");
+		waitFor(() -> "Safe".equals(status("com.example.slowscan")));
+		assertEquals(4, CloudServer.received("/scan/md5").size());
+		assertTrue(System.currentTimeMillis() - start >= 3000);
+	}
+
+	// Job 3: with three scans running, a new app waits in the queue until a scan finishes.
+	@Test
+	public void fourthAppIsQueuedAndScannedWhenAScanFinishes() throws Exception {
+		Host.settle(300, 20000); // the process start's reset of stale states is done
+		for (String p : new String[] { "a.one", "a.two", "a.three" }) {
+			com.rentevan.baseproject.customtypes.CApplicationsStatus s = new com.rentevan.baseproject.customtypes.CApplicationsStatus();
+			s.setPackge(p);
+			s.setStatus("Processing");
+			db().insertIntoScanDevice(s);
+		}
+		install(NOTES, "Notes");
+		waitFor(() -> db().gettotalpendingapps() == 1);
+		assertEquals("Queued", status(NOTES));
+		assertEquals(NOTES, db().getpendingpackage());
+		assertEquals(0, CloudServer.received("/scan/md5").size());
+
+		db().deletePackageInfo("a.one");
+		install(FLASH, "Flashlight");
+		waitFor(() -> "Safe".equals(status(NOTES)));
+		assertEquals("Safe", status(FLASH));
+		assertEquals(0, db().gettotalpendingapps());
+		assertTrue(Host.started.contains(".PollingService"));
+	}
+
+	// Job 4: the server's Stop clears the verdict and tells the user.
+	@Test
+	public void stopReplyClearsTheVerdictAndOpensStopResults() throws Exception {
+		String pkg = "com.example.stopped";
+		AppUtil.insertPckgInfoInPref(Host.app(), pkg, "Safe");
+		install(pkg, "Stopped");
+		Intent[] stop = new Intent[1];
+		waitFor(() -> (stop[0] = nextActivity(StopResultActivity.class)) != null);
+		assertNull(AppUtil.getPckgInfoPref(Host.app(), pkg));
+		assertNull(status(pkg));
+		Activity a = Robolectric.buildActivity(StopResultActivity.class, stop[0]).setup().get();
+		a.findViewById(R.id.btnok).performClick();
+		assertTrue(a.isFinishing());
+	}
+}
