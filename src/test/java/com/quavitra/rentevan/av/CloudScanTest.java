@@ -19,6 +19,9 @@ import android.widget.TextView;
 import com.quavitra.rentevan.av.privacydashboard.MalAppsPrivacyMeter;
 import com.quavitra.rentevan.av.util.AppUtil;
 import com.rentevan.baseproject.db.ApplicationStatusDB;
+import com.rentevan.baseproject.util.FileUtil;
+import com.rentevan.baseproject.util.httputil.httpparser.Response;
+import com.rentevan.baseproject.util.httputil.httpparser.ResponseParser;
 
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -221,10 +224,7 @@ public class CloudScanTest {
 	public void fourthAppIsQueuedAndScannedWhenAScanFinishes() throws Exception {
 		Host.settle(300, 20000); // the process start's reset of stale states is done
 		for (String p : new String[] { "a.one", "a.two", "a.three" }) {
-			com.rentevan.baseproject.customtypes.CApplicationsStatus s = new com.rentevan.baseproject.customtypes.CApplicationsStatus();
-			s.setPackge(p);
-			s.setStatus("Processing");
-			db().insertIntoScanDevice(s);
+			row(p, "Processing");
 		}
 		install(NOTES, "Notes");
 		waitFor(() -> db().gettotalpendingapps() == 1);
@@ -253,5 +253,148 @@ public class CloudScanTest {
 		Activity a = Robolectric.buildActivity(StopResultActivity.class, stop[0]).setup().get();
 		a.findViewById(R.id.btnok).performClick();
 		assertTrue(a.isFinishing());
+	}
+
+	// Job 5: a removed app's row moves to temp_scandevice; its row and events go and the counts follow.
+	@Test
+	public void removedAppKeepsItsVerdictForAnUpdateAndLeavesTheCounts() throws Exception {
+		install(NOTES, "Notes");
+		install(FLASH, "Flashlight");
+		waitFor(() -> "Safe".equals(status(NOTES)) && "Safe".equals(status(FLASH)));
+		assertEquals(2, db().gettotalAppsWithIssues());
+		Host.settle(300, 20000);
+		CloudServer.clearReceived();
+		shadowOf(Host.app().getPackageManager()).deletePackage(FLASH);
+		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, FLASH);
+		waitFor(() -> lastPercentileRequest().endsWith(",85")); // the average rank of what is left
+		assertTrue(!db().isPackageExistInDb1(FLASH));
+		assertEquals("Safe", db().getTempStatusRecord(FLASH).getStatus());
+		assertEquals(40, db().getTempStatusRecord(FLASH).getRank());
+		assertEquals(1, db().gettotalAppsWithIssues());
+		assertEquals("Your device is secure. \nScanned apps: 1", notificationText());
+	}
+
+	static String lastPercentileRequest() {
+		List<Map<String, String>> r = CloudServer.received("/percentile");
+		return r.isEmpty() ? "" : r.get(r.size() - 1).get("percentile_request");
+	}
+
+	// Job 6: at process start, rows left in processing or queued take their cached verdict.
+	@Test
+	public void staleStatesTakeTheCachedVerdictAtProcessStart() throws Exception {
+		row(NOTES, "Processing");
+		row(FLASH, "Queued");
+		AppUtil.insertPckgInfoInPref(Host.app(), NOTES, "Malicious");
+		Host.settle(300, 20000);
+		assertTrue(Host.started.contains(".ProcessingStatesResetService"));
+		assertEquals("Malicious", status(NOTES));
+		assertEquals("Safe", status(FLASH));
+		assertEquals(100, db().getrank(FLASH));
+	}
+
+	// Job 7 (and the first launch's own scan): the average rank is posted and the privacy panel shows the percentile.
+	@Test
+	public void firstLaunchScanPostsTheAverageRankAndThePanelShowsThePercentile() throws Exception {
+		Host.installApp(NOTES, "Notes");
+		Host.installApp(FLASH, "Flashlight");
+		Host.installApp(GAME, "Free Game");
+		RentevanUI home = Robolectric.buildActivity(RentevanUI.class).setup().get();
+		home.findViewById(R.id.bprivacydashboard).performClick();
+		waitFor(() -> CloudServer.received("/percentile").size() == 1 && ((TextView) home.findViewById(R.id.privacyrank2)).length() > 0);
+		assertEquals(1, CloudServer.received("/scan/batch").size());
+		assertTrue(CloudServer.received("/percentile").get(0).get("percentile_request").endsWith(",41")); // (85 + 40 + 0) / 3
+		assertEquals("Your device is more private than", text(home, R.id.privacyrank1));
+		assertEquals("100% ", text(home, R.id.privacyrank2));
+		assertEquals("of the devices checked.", text(home, R.id.privacyrank3));
+	}
+
+	// Job 8: the ongoing notification tells secure or at risk, and its tap opens the home or the threats.
+	@Test
+	public void ongoingNotificationFollowsTheThreats() throws Exception {
+		AppUtil.firstimemd5scandevice(Host.app(), true);
+		Robolectric.buildActivity(RentevanUI.class).setup();
+		Host.settle(300, 20000);
+		assertEquals("Your device is secure. \nScanned apps: 0", notificationText());
+		assertEquals(RentevanUI.class.getName(), tapTarget());
+		install(GAME, "Free Game");
+		waitFor(() -> "Malicious".equals(status(GAME)));
+		assertEquals("Your device is at risk!\nThreats found: 1 (Tap for details) ", notificationText());
+		assertEquals(MalAppsPrivacyMeter.class.getName(), tapTarget());
+	}
+
+	static void row(String pkg, String status) {
+		com.rentevan.baseproject.customtypes.CApplicationsStatus s = new com.rentevan.baseproject.customtypes.CApplicationsStatus();
+		s.setPackge(pkg);
+		s.setStatus(status);
+		db().insertIntoScanDevice(s);
+	}
+
+	static String notificationText() {
+		return ((TextView) ongoing().contentView.apply(Host.app(), null).findViewById(R.id.text)).getText().toString();
+	}
+
+	static String tapTarget() {
+		return shadowOf(ongoing().contentIntent).getSavedIntent().getComponent().getClassName();
+	}
+
+	// The batch path: Stop clears the verdict and tells the user; NoResults takes the cached verdict, or safe.
+	@Test
+	public void deviceScanHandlesStopAndNoResults() throws Exception {
+		AppUtil.firstimemd5scandevice(Host.app(), true);
+		Host.installApp("com.example.stopped", "Stopped");
+		Host.installApp("com.example.known", "Known");
+		Host.installApp("com.example.unknown", "Unknown");
+		AppUtil.insertPckgInfoInPref(Host.app(), "com.example.stopped", "Safe");
+		AppUtil.insertPckgInfoInPref(Host.app(), "com.example.known", "Malicious");
+		Host.app().startService(new Intent(Host.app(), ScanDeviceService.class));
+		Host.settle(1000, 60000);
+		assertEquals(StopResultActivity.class.getName(), nextActivity(StopResultActivity.class).getComponent().getClassName());
+		assertNull(AppUtil.getPckgInfoPref(Host.app(), "com.example.stopped"));
+		assertNull(status("com.example.stopped"));
+		assertEquals("Malicious", status("com.example.known"));
+		assertEquals(0, db().getrank("com.example.known"));
+		assertEquals("Safe", status("com.example.unknown"));
+		assertEquals(100, db().getrank("com.example.unknown"));
+	}
+
+	@Test
+	public void parserReadsEachBlockAndMapsTheUnknownRank() {
+		String page = "<html><head><title>r</title></head><body><b>x</b><br/>"
+				+ inputs("Malicious", "M", "", "m1", "s", "-1", "SMS.Internet", "Sends.Uses.extra")
+				+ inputs("Safe", "", "", "m2", "s", "-1", "", "") + inputs("Safe", "", "", "m3", "s", "bad", "", "") + "</body></html>";
+		ResponseParser p = new ResponseParser(page);
+		assertTrue(p.parseall(Host.app()));
+		List<Response> all = p.getall();
+		assertEquals(3, all.size());
+		assertEquals("m1", all.get(0).getdetils());
+		assertEquals(0, all.get(0).getrank());
+		assertEquals("Sends", all.get(0).geteventlist().get("SMS"));
+		assertEquals(2, all.get(0).geteventlist().size());
+		assertEquals(100, all.get(1).getrank());
+		assertEquals(100, all.get(2).getrank());
+		assertTrue(!new ResponseParser(page).parse(Host.app())); // one verdict is exactly one block
+	}
+
+	static String inputs(String... v) {
+		StringBuilder sb = new StringBuilder();
+		for (String x : v) {
+			sb.append("<input value=\"").append(x).append("\"/>");
+		}
+		return sb.toString();
+	}
+
+	@Test
+	public void uploadLimitIsTwentyMegabytesAndStatusWordsStayApart() {
+		assertTrue(FileUtil.isvalidfile(20L * 1024 * 1024));
+		assertTrue(FileUtil.isvalidfile(1000));
+		assertTrue(!FileUtil.isvalidfile(20L * 1024 * 1024 + 1));
+		assertTrue(!FileUtil.isvalidfile(3L * 1024 * 1024 * 1024));
+		int[] ids = { R.string.server_safe_msg, R.string.server_malicious_msg, R.string.server_error_msg,
+				R.string.server_no_results_msg, R.string.server_wait_msg, R.string.server_stop_msg };
+		for (int a : ids) {
+			for (int b : ids) {
+				assertTrue(a == b || !Host.app().getString(a).contains(Host.app().getString(b)));
+			}
+		}
 	}
 }
