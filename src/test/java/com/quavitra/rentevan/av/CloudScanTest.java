@@ -111,16 +111,26 @@ public class CloudScanTest {
 		return i;
 	}
 
-	// Job 1: the scan button of the Cloud AV panel scans every user app in one batch.
-	@Test
-	public void scanButtonScansTheDeviceAndPanelShowsTheThreat() throws Exception {
-		AppUtil.firstimemd5scandevice(Host.app(), true);
+	static void installSamples() throws Exception {
 		Host.installApp(NOTES, "Notes");
 		Host.installApp(FLASH, "Flashlight");
 		Host.installApp(GAME, "Free Game");
+	}
+
+	/** Taps the scan button of the expanded Cloud AV panel, with the first-launch scan already done. */
+	static RentevanUI startScanFromHome() throws Exception {
+		AppUtil.firstimemd5scandevice(Host.app(), true);
+		installSamples();
 		RentevanUI home = Robolectric.buildActivity(RentevanUI.class).setup().get();
 		home.findViewById(R.id.bcloudantivirus).performClick();
 		home.findViewById(R.id.ca_startscan).performClick();
+		return home;
+	}
+
+	// Job 1: the scan button of the Cloud AV panel scans every user app in one batch.
+	@Test
+	public void scanButtonScansTheDeviceAndPanelShowsTheThreat() throws Exception {
+		RentevanUI home = startScanFromHome();
 		Host.settle(1000, 60000);
 
 		List<Map<String, String>> sent = CloudServer.received("/scan/batch");
@@ -140,13 +150,7 @@ public class CloudScanTest {
 
 	@Test
 	public void stopButtonStopsARunningScan() throws Exception {
-		AppUtil.firstimemd5scandevice(Host.app(), true);
-		Host.installApp(NOTES, "Notes");
-		Host.installApp(FLASH, "Flashlight");
-		Host.installApp(GAME, "Free Game");
-		RentevanUI home = Robolectric.buildActivity(RentevanUI.class).setup().get();
-		home.findViewById(R.id.bcloudantivirus).performClick();
-		home.findViewById(R.id.ca_startscan).performClick();
+		RentevanUI home = startScanFromHome();
 		Host.runServices();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ca_progress_layout1).getVisibility());
 		home.findViewById(R.id.ca_stopscan).performClick();
@@ -295,9 +299,7 @@ public class CloudScanTest {
 	// Job 7 (and the first launch's own scan): the average rank is posted and the privacy panel shows the percentile.
 	@Test
 	public void firstLaunchScanPostsTheAverageRankAndThePanelShowsThePercentile() throws Exception {
-		Host.installApp(NOTES, "Notes");
-		Host.installApp(FLASH, "Flashlight");
-		Host.installApp(GAME, "Free Game");
+		installSamples();
 		RentevanUI home = Robolectric.buildActivity(RentevanUI.class).setup().get();
 		home.findViewById(R.id.bprivacydashboard).performClick();
 		waitFor(() -> CloudServer.received("/percentile").size() == 1 && ((TextView) home.findViewById(R.id.privacyrank2)).length() > 0);
