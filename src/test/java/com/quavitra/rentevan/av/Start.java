@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -41,6 +42,12 @@ public class Start {
 	@Test
 	public void phone() throws Exception {
 		launch("phone");
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tablet() throws Exception {
+		launch("tablet");
 	}
 
 	static void launch(String name) throws Exception {
