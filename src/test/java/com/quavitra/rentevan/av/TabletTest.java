@@ -9,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
+import android.graphics.Color;
+import android.preference.PreferenceActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -20,10 +23,18 @@ import android.widget.TextView;
 import com.quavitra.rentevan.av.cloudantivirus.CurrentThreatStatus;
 import com.quavitra.rentevan.av.cloudantivirus.ScanDevice;
 import com.quavitra.rentevan.av.privacydashboard.AppGradesFragment;
+import com.quavitra.rentevan.av.privacydashboard.MalAppsAppGradesFragment;
+import com.quavitra.rentevan.av.privacydashboard.PrivacyLeaksDetailsFragment;
+import com.quavitra.rentevan.av.privacydashboard.PrivacyLeaksFragment;
 import com.quavitra.rentevan.av.schdulescan.SchdeuleScanTablet;
+import com.quavitra.rentevan.av.securesurfing.ManageUrlsTablet;
 import com.quavitra.rentevan.av.securesurfing.SecureSurfingPreferencesTablet;
+import com.android.internal.view.menu.ContextMenuBuilder;
 import com.rentevan.baseproject.customtypes.CApplicationsStatus;
 import com.rentevan.baseproject.db.ApplicationStatusDB;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import cloudserver.CloudServer;
 
@@ -65,13 +76,21 @@ public class TabletTest {
 		return last;
 	}
 
-	static void record(String pkg, String status, String malware) {
+	/** Stores a scan result the way the scan does: the record, its privacy events, its rank. */
+	static void record(String pkg, String status, String malware, int rank, String... events) {
 		CApplicationsStatus s = new CApplicationsStatus();
 		s.setPackge(pkg);
 		s.setStatus(status);
 		s.setDate("2026-12-01");
 		s.setMalware(malware);
-		ApplicationStatusDB.getAppdb(Host.app()).insertIntoScanDevice(s);
+		ApplicationStatusDB db = ApplicationStatusDB.getAppdb(Host.app());
+		db.insertIntoScanDevice(s);
+		Map<String, String> list = new HashMap<>();
+		for (String event : events) {
+			list.put(event, event + " used");
+		}
+		db.insertEventInfo(pkg, list);
+		db.updateranking(pkg, rank);
 	}
 
 	/** Lets the fragments' loader threads post to the main looper until the list has settled. */
@@ -135,8 +154,8 @@ public class TabletTest {
 	public void scanDeviceListsInstalledAppsWithTheirScanResults() throws Exception {
 		Host.installApp("com.example.notes", "Notes");
 		Host.installApp("com.example.freegame", "Free Game");
-		record("com.example.notes", "Safe", null);
-		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame");
+		record("com.example.notes", "Safe", null, 85, "Internet");
+		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");
 		Dashboard d = dashboard(Dashboard.SCANDEVICE);
 		assertTrue(details(d) instanceof ScanDevice);
 		ListView titles = (ListView) d.findViewById(android.R.id.list);
@@ -192,6 +211,8 @@ public class TabletTest {
 
 	@Test
 	public void dashboardRowsOpenTheirScreensAndBackReturnsHome() throws Exception {
+		Host.installApp("com.example.freegame", "Free Game");
+		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");
 		Dashboard d = dashboard(0);
 		assertNull(details(d));
 		ListView titles = (ListView) d.findViewById(android.R.id.list);
@@ -204,12 +225,18 @@ public class TabletTest {
 		assertTrue(details(d) instanceof ScanDevice);
 
 		titles.performItemClick(null, Dashboard.CURRENTTHREATSTATUS, 0);
-		Intent status = next();
-		assertEquals(CurrentThreatStatus.class.getName(), status.getComponent().getClassName());
-		shadowOf(d).receiveResult(status, Activity.RESULT_OK,
-				new Intent().putExtra(CurrentThreatStatus.CURRENTTHREATSTATUS, CurrentThreatStatus.APPGRADES_STATUS));
+		Intent status = nextOf(CurrentThreatStatus.class);
+		Activity threats = Robolectric.buildActivity(CurrentThreatStatus.class, status).setup().get();
+		threats.findViewById(R.id.c_t_s_threatdetails).performClick();
+		shadowOf(d).receiveResult(status, shadowOf(threats).getResultCode(), shadowOf(threats).getResultIntent());
 		idle();
-		assertTrue(details(d) instanceof AppGradesFragment);
+		assertTrue(details(d) instanceof MalAppsAppGradesFragment);
+		ListView mal = list(d);
+		assertEquals(1, mal.getAdapter().getCount());
+		mal.performItemClick(mal.getChildAt(0), 0, 0);
+		Intent info = nextOf(RentevanPrivacyInfo1.class);
+		assertEquals("com.example.freegame", info.getStringExtra("package"));
+		assertEquals(-1, info.getIntExtra("mode", 0));
 
 		d.findViewById(R.id.help).performClick();
 		assertEquals(2, nextOf(RentevanInfo1.class).getIntExtra("mode", 0));
@@ -224,13 +251,14 @@ public class TabletTest {
 
 	@Test
 	public void currentThreatStatusCountsTheDatabaseAndPicksTheGrades() {
-		record("com.example.notes", "Safe", null);
-		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame");
-		record("com.example.slowscan", "Processing", null);
+		record("com.example.notes", "Safe", null, 85, "Internet");
+		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");
+		record("com.example.slowscan", "Processing", null, -2);
 		Activity a = Robolectric.buildActivity(CurrentThreatStatus.class).setup().get();
 		assertEquals("Your device is at risk!", ((TextView) a.findViewById(R.id.c_t_s_threatmsg)).getText().toString());
 		assertEquals("Threats found: 1", ((TextView) a.findViewById(R.id.c_t_s_threatfound)).getText().toString());
 		assertEquals("Scanned apps: 2", ((TextView) a.findViewById(R.id.c_t_s_totalapps)).getText().toString());
+		assertEquals("Apps with privacy issues: 2", ((TextView) a.findViewById(R.id.c_t_s_cdapps)).getText().toString());
 		a.findViewById(R.id.c_t_s_threatdetails).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 		assertEquals(CurrentThreatStatus.MALAPPSTHREAT_STATUS,
@@ -239,7 +267,7 @@ public class TabletTest {
 
 	@Test
 	public void currentThreatStatusWithNothingFoundHidesTheDetails() {
-		record("com.example.notes", "Safe", null);
+		record("com.example.notes", "Safe", null, 85);
 		Activity a = Robolectric.buildActivity(CurrentThreatStatus.class).setup().get();
 		assertEquals("Your device is secure. ", ((TextView) a.findViewById(R.id.c_t_s_threatmsg)).getText().toString());
 		assertEquals(View.INVISIBLE, a.findViewById(R.id.c_t_s_threatdetails).getVisibility());
@@ -251,11 +279,114 @@ public class TabletTest {
 	public void secureSurfingAndWifiSecurityOpenTheirNextStep() {
 		Activity surfing = Robolectric.buildActivity(SecureSurfing.class).setup().get();
 		surfing.findViewById(R.id.securesurfing_settings).performClick();
-		nextOf(SecureSurfingPreferencesTablet.class);
+		PreferenceActivity prefs = Robolectric.buildActivity(SecureSurfingPreferencesTablet.class,
+				nextOf(SecureSurfingPreferencesTablet.class)).setup().get();
+		assertEquals(ManageUrlsTablet.class.getName(),
+				prefs.findPreference("manage_urls").getIntent().getComponent().getClassName());
 
 		Activity wifi = Robolectric.buildActivity(WifiSecurity.class).setup().get();
 		assertFalse(((TextView) wifi.findViewById(R.id.wifisecurity_description)).getText().toString().isEmpty());
 		wifi.findViewById(R.id.wifisecurit_download).performClick();
 		assertEquals("market://details?id=" + wifi.getString(R.string.malwifi_pkg_name), next().getDataString());
+	}
+
+	@Test
+	public void scanDeviceLongPressOffersTheActionsOfTheRowStatus() throws Exception {
+		Host.installApp("com.example.notes", "Notes");
+		Host.installApp("com.example.freegame", "Free Game");
+		record("com.example.notes", "Safe", null, 85, "Internet");
+		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");
+		Dashboard d = dashboard(Dashboard.SCANDEVICE);
+		ListView apps = list(d);
+		Menu game = longPress(apps, 0);
+		assertEquals(3, game.size());
+		pick(d, game, 2);
+		assertEquals("package:com.example.freegame", next().getDataString());
+		pick(d, game, 1);
+		assertEquals("com.example.freegame", lastService().getStringExtra("package"));
+		Menu notes = longPress(apps, 1);
+		assertEquals(1, notes.size());
+		pick(d, notes, 0);
+		idle();
+		assertTrue(details(d) instanceof AppGradesFragment);
+	}
+
+	/** Long-presses a row and returns the context menu built for it. */
+	static Menu longPress(ListView list, int row) {
+		assertTrue(list.getChildAt(row).performLongClick());
+		ContextMenuBuilder menu = new ContextMenuBuilder(list.getContext());
+		list.createContextMenu(menu);
+		return menu;
+	}
+
+	static void pick(Activity a, Menu menu, int item) {
+		a.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, menu.getItem(item));
+	}
+
+	@Test
+	public void appGradesShowTheDeviceRankAndOpenTheGradeOfEachApp() throws Exception {
+		Host.installApp("com.example.notes", "Notes");
+		Host.installApp("com.example.flashlight", "Flashlight");
+		record("com.example.notes", "Safe", null, 85, "Internet");
+		record("com.example.flashlight", "Safe", null, 25, "Location", "Contacts");
+		com.rentevan.baseproject.util.AppUtil.insertPrivacypercentile(Host.app(), 72);
+		Dashboard d = dashboard(Dashboard.APPGRADES);
+		assertTrue(details(d) instanceof AppGradesFragment);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.ranklayout1).getVisibility());
+		TextView rank = (TextView) d.findViewById(R.id.privacyrank2);
+		assertEquals("72% ", rank.getText().toString());
+		assertEquals(d.getResources().getColor(R.color.green), rank.getCurrentTextColor());
+		com.rentevan.baseproject.util.AppUtil.insertPrivacypercentile(Host.app(), 30);
+		d.sendBroadcast(new Intent("rentevan_update_privacy_percentile"));
+		idle();
+		assertEquals("30% ", rank.getText().toString());
+		assertEquals(Color.RED, rank.getCurrentTextColor());
+
+		ListView apps = list(d);
+		assertEquals(2, apps.getAdapter().getCount());
+		assertEquals("Flashlight", text(apps.getChildAt(0), R.id.privacydashboard_app_title));
+		apps.performItemClick(apps.getChildAt(1), 1, 0);
+		Intent notes = nextOf(RentevanPrivacyInfo1.class);
+		assertEquals(85, notes.getIntExtra("rank", 0));
+		assertEquals(1, notes.getIntExtra("mode", 0));
+		assertEquals(d.getString(R.string.s_rank_a_msg), notes.getStringExtra("message"));
+		apps.performItemClick(apps.getChildAt(0), 0, 0);
+		Intent flashlight = nextOf(RentevanPrivacyInfo1.class);
+		assertEquals(-2, flashlight.getIntExtra("mode", 0));
+		assertEquals(d.getString(R.string.s_rank_d_msg), flashlight.getStringExtra("message"));
+	}
+
+	@Test
+	public void privacyLeaksCountTheAppsOfEachEventAndListThemInTheDetails() throws Exception {
+		Host.installApp("com.example.notes", "Notes");
+		Host.installApp("com.example.flashlight", "Flashlight");
+		record("com.example.notes", "Safe", null, 85, "Internet");
+		record("com.example.flashlight", "Safe", null, 40, "Location", "Internet");
+		Dashboard d = dashboard(Dashboard.APPGRADES);
+		((ListView) d.findViewById(android.R.id.list)).performItemClick(null, Dashboard.PRIVACYLEAKS, 0);
+		idle();
+		assertTrue(details(d) instanceof PrivacyLeaksFragment);
+		ListView events = list(d);
+		int location = -1;
+		for (int i = 0; i < events.getChildCount(); i++) {
+			String name = text(events.getChildAt(i), R.id.event_names);
+			if (name.equals("Internet")) {
+				assertEquals("2", text(events.getChildAt(i), R.id.app_count));
+			} else if (name.equals("Location")) {
+				assertEquals("1", text(events.getChildAt(i), R.id.app_count));
+				location = i;
+			} else {
+				assertEquals("0", text(events.getChildAt(i), R.id.app_count));
+				events.performItemClick(events.getChildAt(i), i, 0);
+				assertTrue(details(d) instanceof PrivacyLeaksFragment);
+			}
+		}
+		events.performItemClick(events.getChildAt(location), location, 0);
+		idle();
+		assertTrue(details(d) instanceof PrivacyLeaksDetailsFragment);
+		assertEquals("Reads where you are", ((TextView) d.findViewById(R.id.info)).getText().toString());
+		ListView apps = list(d);
+		assertEquals(1, apps.getAdapter().getCount());
+		assertEquals("Flashlight", text(apps.getChildAt(0), R.id.privacydashboard_app_title));
 	}
 }
