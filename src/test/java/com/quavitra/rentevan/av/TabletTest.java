@@ -108,6 +108,24 @@ public class TabletTest {
 		return d;
 	}
 
+	/** The Scan Device pane with a safe and a malicious app installed and scanned. */
+	static Dashboard scanDeviceOfNotesAndGame() throws Exception {
+		Host.installApp("com.example.notes", "Notes");
+		Host.installApp("com.example.freegame", "Free Game");
+		record("com.example.notes", "Safe", null, 85, "Internet");
+		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");
+		return dashboard(Dashboard.SCANDEVICE);
+	}
+
+	/** The App Grades pane with two safe apps: Notes (grade A) and Flashlight. */
+	static Dashboard appGradesOfNotesAndFlashlight(int rank, String... events) throws Exception {
+		Host.installApp("com.example.notes", "Notes");
+		Host.installApp("com.example.flashlight", "Flashlight");
+		record("com.example.notes", "Safe", null, 85, "Internet");
+		record("com.example.flashlight", "Safe", null, rank, events);
+		return dashboard(Dashboard.APPGRADES);
+	}
+
 	static Fragment details(Activity a) {
 		return a.getFragmentManager().findFragmentById(R.id.details);
 	}
@@ -152,11 +170,7 @@ public class TabletTest {
 
 	@Test
 	public void scanDeviceListsInstalledAppsWithTheirScanResults() throws Exception {
-		Host.installApp("com.example.notes", "Notes");
-		Host.installApp("com.example.freegame", "Free Game");
-		record("com.example.notes", "Safe", null, 85, "Internet");
-		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");
-		Dashboard d = dashboard(Dashboard.SCANDEVICE);
+		Dashboard d = scanDeviceOfNotesAndGame();
 		assertTrue(details(d) instanceof ScanDevice);
 		ListView titles = (ListView) d.findViewById(android.R.id.list);
 		assertEquals(View.VISIBLE, titles.getAdapter().getView(1, null, titles)
@@ -292,11 +306,7 @@ public class TabletTest {
 
 	@Test
 	public void scanDeviceLongPressOffersTheActionsOfTheRowStatus() throws Exception {
-		Host.installApp("com.example.notes", "Notes");
-		Host.installApp("com.example.freegame", "Free Game");
-		record("com.example.notes", "Safe", null, 85, "Internet");
-		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");
-		Dashboard d = dashboard(Dashboard.SCANDEVICE);
+		Dashboard d = scanDeviceOfNotesAndGame();
 		ListView apps = list(d);
 		Menu game = longPress(apps, 0);
 		assertEquals(3, game.size());
@@ -325,12 +335,8 @@ public class TabletTest {
 
 	@Test
 	public void appGradesShowTheDeviceRankAndOpenTheGradeOfEachApp() throws Exception {
-		Host.installApp("com.example.notes", "Notes");
-		Host.installApp("com.example.flashlight", "Flashlight");
-		record("com.example.notes", "Safe", null, 85, "Internet");
-		record("com.example.flashlight", "Safe", null, 25, "Location", "Contacts");
 		com.rentevan.baseproject.util.AppUtil.insertPrivacypercentile(Host.app(), 72);
-		Dashboard d = dashboard(Dashboard.APPGRADES);
+		Dashboard d = appGradesOfNotesAndFlashlight(25, "Location", "Contacts");
 		assertTrue(details(d) instanceof AppGradesFragment);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.ranklayout1).getVisibility());
 		TextView rank = (TextView) d.findViewById(R.id.privacyrank2);
@@ -358,11 +364,7 @@ public class TabletTest {
 
 	@Test
 	public void privacyLeaksCountTheAppsOfEachEventAndListThemInTheDetails() throws Exception {
-		Host.installApp("com.example.notes", "Notes");
-		Host.installApp("com.example.flashlight", "Flashlight");
-		record("com.example.notes", "Safe", null, 85, "Internet");
-		record("com.example.flashlight", "Safe", null, 40, "Location", "Internet");
-		Dashboard d = dashboard(Dashboard.APPGRADES);
+		Dashboard d = appGradesOfNotesAndFlashlight(40, "Location", "Internet");
 		((ListView) d.findViewById(android.R.id.list)).performItemClick(null, Dashboard.PRIVACYLEAKS, 0);
 		idle();
 		assertTrue(details(d) instanceof PrivacyLeaksFragment);
