@@ -45,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /** The tablet screens, each opened from its tablet entry point. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +65,11 @@ public class TabletTest {
 		Intent intent = next();
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** Opens the next started activity, which must be of class cls. */
+	static <T extends Activity> T open(Class<T> cls) {
+		return Robolectric.buildActivity(cls, nextOf(cls)).setup().get();
 	}
 
 	/** The service the app started last. */
@@ -108,12 +114,14 @@ public class TabletTest {
 		return d;
 	}
 
-	/** The Scan Device pane with a safe and a malicious app installed and scanned. */
+	/** The Scan Device pane with a malicious, a safe and a still processing app. */
 	static Dashboard scanDeviceOfNotesAndGame() throws Exception {
 		Host.installApp("com.example.notes", "Notes");
 		Host.installApp("com.example.freegame", "Free Game");
 		record("com.example.notes", "Safe", null, 85, "Internet");
 		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");
+		Host.installApp("com.example.slowscan", "Slow Scan");
+		record("com.example.slowscan", "Processing", null, -2);
 		return dashboard(Dashboard.SCANDEVICE);
 	}
 
@@ -177,7 +185,7 @@ public class TabletTest {
 				.findViewById(R.id.indicator).getVisibility());
 
 		ListView apps = list(d);
-		assertEquals(2, apps.getAdapter().getCount());
+		assertEquals(3, apps.getAdapter().getCount());
 		View game = apps.getAdapter().getView(0, null, apps);
 		assertEquals("Free Game", text(game, R.id.cantivirus_app_title));
 		assertEquals("Malicious", text(game, R.id.cantivirus_app_status));
@@ -187,9 +195,9 @@ public class TabletTest {
 		assertEquals("Safe", text(notes, R.id.cantivirus_app_status));
 
 		apps.performItemClick(game, 0, 0);
-		Intent info = nextOf(ApplicationInfoActivity1.class);
-		assertEquals(-1, info.getIntExtra("mode", 0));
-		assertTrue(info.getStringExtra("message").contains("Android.Trojan.FakeGame"));
+		Activity info = open(ApplicationInfoActivity1.class);
+		assertEquals("Remove \"Free Game\"", text(info.getWindow().getDecorView(), R.id.dialogtitle));
+		assertTrue(text(info.getWindow().getDecorView(), R.id.dialogmessage).contains("Android.Trojan.FakeGame"));
 		game.findViewById(R.id.cantivirus_scan_now).performClick();
 		Intent remove = next();
 		assertEquals(Intent.ACTION_DELETE, remove.getAction());
@@ -198,6 +206,10 @@ public class TabletTest {
 		Intent rescan = lastService();
 		assertEquals(ApplicationScanningService.class.getName(), rescan.getComponent().getClassName());
 		assertEquals("com.example.notes", rescan.getStringExtra("package"));
+		View slow = apps.getAdapter().getView(2, null, apps);
+		slow.findViewById(R.id.cantivirus_scan_now).performClick();
+		assertEquals(d.getString(R.string.s_wait_msg), ShadowToast.getTextOfLatestToast());
+		assertNull(lastService());
 	}
 
 	@Test
@@ -314,6 +326,14 @@ public class TabletTest {
 		assertEquals("package:com.example.freegame", next().getDataString());
 		pick(d, game, 1);
 		assertEquals("com.example.freegame", lastService().getStringExtra("package"));
+		pick(d, game, 0);
+		idle();
+		assertTrue(details(d) instanceof MalAppsAppGradesFragment);
+
+		((ListView) d.findViewById(android.R.id.list)).performItemClick(null, Dashboard.SCANDEVICE, 0);
+		idle();
+		apps = list(d);
+		assertEquals(0, longPress(apps, 2).size());
 		Menu notes = longPress(apps, 1);
 		assertEquals(1, notes.size());
 		pick(d, notes, 0);
@@ -323,7 +343,7 @@ public class TabletTest {
 
 	/** Long-presses a row and returns the context menu built for it. */
 	static Menu longPress(ListView list, int row) {
-		assertTrue(list.getChildAt(row).performLongClick());
+		list.getChildAt(row).performLongClick();
 		ContextMenuBuilder menu = new ContextMenuBuilder(list.getContext());
 		list.createContextMenu(menu);
 		return menu;
@@ -357,9 +377,10 @@ public class TabletTest {
 		assertEquals(1, notes.getIntExtra("mode", 0));
 		assertEquals(d.getString(R.string.s_rank_a_msg), notes.getStringExtra("message"));
 		apps.performItemClick(apps.getChildAt(0), 0, 0);
-		Intent flashlight = nextOf(RentevanPrivacyInfo1.class);
-		assertEquals(-2, flashlight.getIntExtra("mode", 0));
-		assertEquals(d.getString(R.string.s_rank_d_msg), flashlight.getStringExtra("message"));
+		Activity flashlight = open(RentevanPrivacyInfo1.class);
+		View card = flashlight.getWindow().getDecorView();
+		assertEquals(d.getString(R.string.s_rank_d_msg), text(card, R.id.dialogmessage));
+		assertEquals(View.VISIBLE, card.findViewById(R.id.removeButton).getVisibility());
 	}
 
 	@Test
