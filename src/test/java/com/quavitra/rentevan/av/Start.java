@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -42,6 +43,12 @@ public class Start {
 	@Test
 	public void phone() throws Exception {
 		launch("phone");
+	}
+
+	@Test
+	@Config(qualifiers = "xlarge-land")
+	public void tablet() throws Exception {
+		launch("tablet");
 	}
 
 	static void launch(String name) throws Exception {
