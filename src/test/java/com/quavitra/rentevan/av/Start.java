@@ -42,7 +42,11 @@ public class Start {
 
 	@Test
 	public void phone() throws Exception {
-		launch("phone");
+		Activity home = launch("phone");
+		// What the user sees on a tap on Cloud Anti-Virus: the panel with the scan's threat count.
+		home.findViewById(R.id.bcloudantivirus).performClick();
+		System.out.println("=== After a tap on Cloud Anti-Virus:");
+		print(home.findViewById(R.id.rcloudAntivirousLayout), "");
 	}
 
 	@Test
@@ -51,7 +55,7 @@ public class Start {
 		launch("tablet");
 	}
 
-	static void launch(String name) throws Exception {
+	static Activity launch(String name) throws Exception {
 		CloudServer.start();
 		try {
 			Host.reset();
@@ -63,6 +67,7 @@ public class Start {
 			Activity home = Robolectric.buildActivity(RentevanUI.class).setup().get();
 			Host.settle(2000, 120000);
 			show(home, name);
+			return home;
 		} finally {
 			CloudServer.stop();
 		}
