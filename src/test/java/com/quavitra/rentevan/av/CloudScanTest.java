@@ -105,10 +105,7 @@ public class CloudScanTest {
 	}
 
 	static Intent nextActivity(Class<?> c) {
-		Intent i;
-		while ((i = nextActivity()) != null && !i.getComponent().getClassName().equals(c.getName())) {
-		}
-		return i;
+		return Host.nextStartedActivity(c);
 	}
 
 	static void installSamples() throws Exception {

@@ -114,6 +114,17 @@ public class Host {
 		}
 	}
 
+	/** The next started activity of class cls, skipping the others; null when none was started. */
+	public static Intent nextStartedActivity(Class<?> cls) {
+		Intent intent;
+		while ((intent = shadowOf(app()).getNextStartedActivity()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
 	/** Forgets the services of an earlier test in the same process. */
 	public static void reset() {
 		services.clear();

@@ -201,13 +201,11 @@ public class SecureSurfingTest {
 	}
 
 	private static Intent startedActivity(Class<? extends Activity> cls) {
-		Intent intent;
-		while ((intent = shadowOf(Host.app()).getNextStartedActivity()) != null) {
-			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-				return intent;
-			}
+		Intent intent = Host.nextStartedActivity(cls);
+		if (intent == null) {
+			throw new AssertionError(cls.getSimpleName() + " was not started");
 		}
-		throw new AssertionError(cls.getSimpleName() + " was not started");
+		return intent;
 	}
 
 	private static Intent startedService(Class<?> cls) {

@@ -5,6 +5,9 @@ import android.net.Uri;
 import com.quavitra.rentevan.av.R;
 import com.quavitra.rentevan.av.RentevanApplication;
 
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * This class tells the domain of a url and whether it is in the system or the
  * user white list.
@@ -25,19 +28,17 @@ public class URLTypes {
     }
 
     public static boolean isInSysWhiteList(String url) {
-	String domain = getSubDomain(url);
-	for (String entry : RentevanApplication.getRentevanContext().getResources()
-		.getStringArray(R.array.default_white_list_array)) {
-	    if (domain.equals(getSubDomain(entry))) {
-		return true;
-	    }
-	}
-	return false;
+	return isInList(url, Arrays.asList(RentevanApplication.getRentevanContext()
+		.getResources().getStringArray(R.array.default_white_list_array)));
     }
 
     public static boolean isInUserWhiteList(String url) {
+	return isInList(url, WhiteList.userWhiteListCache);
+    }
+
+    private static boolean isInList(String url, List<String> entries) {
 	String domain = getSubDomain(url);
-	for (String entry : WhiteList.userWhiteListCache) {
+	for (String entry : entries) {
 	    if (domain.equals(getSubDomain(entry))) {
 		return true;
 	    }
