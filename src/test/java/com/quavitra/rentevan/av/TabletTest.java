@@ -236,6 +236,25 @@ public class TabletTest {
 	}
 
 	@Test
+	public void scanDeviceSecondTapStopsTheRunningScan() throws Exception {
+		Host.installApp("com.example.notes", "Notes");
+		Host.network(true);
+		CloudServer.start();
+		try {
+			Dashboard d = dashboard(Dashboard.SCANDEVICE);
+			d.findViewById(R.id.start_scanning_button).performClick();
+			Host.runServices();
+			d.findViewById(R.id.start_scanning_button).performClick();
+			Host.runServices();
+			assertFalse(RentevanApplication.getInstance().isServiceRunning());
+			assertEquals("Device scan stopped.", ShadowToast.getTextOfLatestToast());
+			Host.settle(1000, 30000);
+		} finally {
+			CloudServer.stop();
+		}
+	}
+
+	@Test
 	public void dashboardRowsOpenTheirScreensAndBackReturnsHome() throws Exception {
 		Host.installApp("com.example.freegame", "Free Game");
 		record("com.example.freegame", "Malicious", "Android.Trojan.FakeGame", -1, "SMS");

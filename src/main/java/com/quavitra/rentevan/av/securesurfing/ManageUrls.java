@@ -35,7 +35,7 @@ public class ManageUrls extends Activity {
 	list = (ListView) findViewById(android.R.id.list);
 	remove = (Button) findViewById(R.id.remove);
 	empty = (TextView) findViewById(android.R.id.empty);
-	adapter = new ArrayAdapter<String>(getApplicationContext(),
+	adapter = new ArrayAdapter<String>(this,
 		android.R.layout.simple_list_item_multiple_choice,
 		WhiteList.userWhiteListCache);
 	if (adapter.getCount() == 0) {
