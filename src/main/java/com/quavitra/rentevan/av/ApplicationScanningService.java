@@ -33,8 +33,9 @@ public class ApplicationScanningService extends Service {
 		int result = 1;// START_STICKY
 
 		if (null == intent) {
-			// A null intent means a sticky restart with nothing queued, so no scan is started.
-			result = -1;
+			// A null intent means a sticky restart with nothing queued, so no scan is started and
+			// the service is not restarted again.
+			result = START_NOT_STICKY;
 		} else {
 			Bundle extra = intent.getExtras();
 			// extra is null if the intent carries no extras, and getString would then throw.

@@ -300,7 +300,7 @@ public class Dashboard extends Activity {
 		private static final int TYPE_SUB_MENU = 0;
 		private static final int TYPE_MAX_COUNT = 4;
 
-		private static LayoutInflater mInflater = null;
+		private LayoutInflater mInflater = null;
 
 		public RentevanAdapter(Context arg, int[] list) {
 			this.list = list;

@@ -19,8 +19,8 @@ public class DeletePackageService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 	
 		super.onStartCommand(intent, flags, startId);
-		// Without a package name this returns -1, which is not one of the defined start modes.
-		int value = -1 ;
+		// Without a package name nothing is started, and the service is not restarted for it.
+		int value = START_NOT_STICKY ;
 		if (intent != null) {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {

@@ -43,10 +43,10 @@ public class NotificationService extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
     super.onStartCommand(intent, flags, startId);
 
-    // A null intent gets -1 back without touching the notification; a non-null intent returns 1,
-    // which is START_STICKY.
+    // A null intent gets START_NOT_STICKY back without touching the notification; a non-null
+    // intent returns 1, which is START_STICKY.
     if (intent == null) {
-      return -1;
+      return START_NOT_STICKY;
     }
 
     String text = intent.getStringExtra("text");
@@ -224,10 +224,14 @@ public class NotificationService extends Service {
     // update methods return without doing anything.
     nm.cancel(RENTEVAN_NOTIFICATION_BAR_ID);
     rentevan.setNotificationRunning(false);
-    nm = null;
-    notification = null;
-    remoteView = null;
-    mContext = null;
+    // Held as updateOngoingnotification holds it, so a worker thread's refresh never sees the
+    // fields cleared halfway.
+    synchronized (NotificationService.class) {
+      nm = null;
+      notification = null;
+      remoteView = null;
+      mContext = null;
+    }
     super.onDestroy();
   }
 
@@ -250,7 +254,7 @@ public class NotificationService extends Service {
    * Called from outside the service, for example when a device scan ends, to bring the text back
    * to the current counts.
    */
-  public static void updateOngoingnotification() {
+  public static synchronized void updateOngoingnotification() {
     if (mContext == null) {
       return;
     }

@@ -18,8 +18,8 @@ public class ProcessingStatesResetService extends Service{
 			int startId) {
 		super.onStartCommand(intent, flags, startId);
 	
-		// Returns -1 on a null intent; otherwise 1, which is START_STICKY.
-		if(intent == null)return -1;
+		// Returns START_NOT_STICKY on a null intent; otherwise 1, which is START_STICKY.
+		if(intent == null)return START_NOT_STICKY;
 		// for reboot
 		boolean isreboot=intent.getBooleanExtra("reboot", false);
 		// for current app scanning 

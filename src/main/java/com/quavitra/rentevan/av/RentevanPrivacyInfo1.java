@@ -74,10 +74,10 @@ public class RentevanPrivacyInfo1 extends Activity {
 
 		ApplicationInfo appinfo = null;
 		try {
-			// Any exception here also leaves the activity unfinished with no content.
 			appinfo = PackageUtil.getPackagePath(this, mPackage);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 			return;
 		}
 

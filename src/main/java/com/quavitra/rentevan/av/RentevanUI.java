@@ -125,6 +125,9 @@ public class RentevanUI extends Activity implements View.OnClickListener{
 		// while another screen was showing.
 		showdevicerank();
 		showthreatstatus();
+		// A scan that ended while the screen was stopped sent its completion unheard.
+		if (!RentevanApplication.getInstance().isServiceRunning())
+			showProgressPanel(false);
 	}
 	
 	@Override
@@ -866,8 +869,11 @@ public class RentevanUI extends Activity implements View.OnClickListener{
 	private class ThreatStausUpdate extends BroadcastReceiver {
 		void registerReceiver() {
 			IntentFilter filter = new IntentFilter("action_threate_update");
-				filter.addAction(Intent.ACTION_PACKAGE_REMOVED);
 				RentevanUI.this.registerReceiver(this, filter);
+				// Package broadcasts carry package: data, so they need a filter with that scheme.
+				IntentFilter removed = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
+				removed.addDataScheme("package");
+				RentevanUI.this.registerReceiver(this, removed);
 		}
 
 		@Override

@@ -54,11 +54,11 @@ public class RentevanUI1 extends Activity {
 		// defaults where nothing was set.
 		mFlags = getFlagsFromSharedPreferencesOrGetDefault();
 		SharedPreferences BNRSettings = getSharedPreferences("BNRSettings",
-					MODE_WORLD_READABLE);
+					MODE_PRIVATE);
 	    String mFilePath;
 		// An empty stored home path falls through to the default folder. A path that was never
 		// saved comes back as the empty default too.
-		if ((BNRSettings.getString("BNRHOME", "") != null) && (BNRSettings.getString("BNRHOME", "") != ""))
+		if ((BNRSettings.getString("BNRHOME", "") != null) && !"".equals(BNRSettings.getString("BNRHOME", "")))
 		{
 			mFilePath = BNRSettings.getString("BNRHOME", "");
 		}
@@ -83,7 +83,7 @@ public class RentevanUI1 extends Activity {
 
 	public void saveSettingsInSharedPreferences(String path, boolean[] Flags) {
 		SharedPreferences BNRSettings = getSharedPreferences("BNRSettings",
-				MODE_WORLD_READABLE);
+				MODE_PRIVATE);
 		SharedPreferences.Editor BNRSettingsEditor = BNRSettings.edit();
 		BNRSettingsEditor.putString("BNRHOME", path);
 		// Flags must hold at least three entries in the order contacts, applications, pictures; a
@@ -101,7 +101,7 @@ public class RentevanUI1 extends Activity {
 	 */
 
 	protected boolean[] getFlagsFromSharedPreferencesOrGetDefault() {
-		SharedPreferences BNRSettings = getSharedPreferences("BNRSettings", MODE_WORLD_READABLE);
+		SharedPreferences BNRSettings = getSharedPreferences("BNRSettings", MODE_PRIVATE);
 		// Defaults are contacts on, applications off and pictures off, giving the array order used
 		// when saving.
 		boolean t_Contacts = BNRSettings.getBoolean("switch_Contacts", true);

@@ -81,7 +81,7 @@ public class SecureSurfingService extends Service{
 	 * Looks only at history rows newer than the last one handled; on the first call it looks back
 	 * one minute, 60000 ms.
 	 */
-	private void triverseHistory()
+	private synchronized void triverseHistory()
 	{
 		Logs.i("Triverse History..");
 		Date current = new Date();

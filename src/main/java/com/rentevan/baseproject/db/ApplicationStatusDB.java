@@ -171,7 +171,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 					try {
 						// The id is never bound, so it stays NULL and SQLite assigns the
 						// autoincrement key. Any other parameter that is not bound below is also
-						// inserted as NULL.
+						// inserted as NULL; the rank is always bound, -2 when there is none.
 						insertInScanDevice.bindString(2, statusInfo.getPackage());
 						if (statusInfo.getStatus() != null) {
 							insertInScanDevice.bindString(3, statusInfo.getStatus());
@@ -192,6 +192,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 						if (statusInfo.getSummary() != null) {
 							insertInScanDevice.bindString(7, statusInfo.getSummary());
 						}
+						insertInScanDevice.bindLong(8, statusInfo.getRank());
 
 						insertInScanDevice.executeInsert();
 						Logs.id("Inserted package " + statusInfo.getPackage()

@@ -66,7 +66,7 @@ public class AppUtil {
 			e.printStackTrace();
 			return pswrd;
 		}
-		mdEnc.update(pswrd.getBytes(), 0, pswrd.length());
+		mdEnc.update(pswrd.getBytes());
 		byte[] digest = mdEnc.digest();
 		String uniqueID = new String();
 		int v;
@@ -391,11 +391,12 @@ public static void sortAppList(ArrayList<CApplicationsStatus> package_list)
 	  {
 		String md5 = "";
 		byte[] buf = new byte[65536];
+		BufferedInputStream bis = null;
 		try
 		{
 
 		MessageDigest digester = MessageDigest.getInstance("MD5");
-		BufferedInputStream bis = new BufferedInputStream(new FileInputStream(file));
+		bis = new BufferedInputStream(new FileInputStream(file));
 
 		while (true)
 		{
@@ -410,6 +411,17 @@ public static void sortAppList(ArrayList<CApplicationsStatus> package_list)
 		catch(Exception e)
 		{
 		e.printStackTrace();
+		}
+		finally
+		{
+		try
+		{
+		if (bis != null) bis.close();
+		}
+		catch(Exception e)
+		{
+		e.printStackTrace();
+		}
 		}
 
 		return md5;

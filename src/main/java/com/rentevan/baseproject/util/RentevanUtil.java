@@ -303,10 +303,9 @@ public class RentevanUtil {
 	 */
 	public static String getspamdefensemsg(Context context) {
 		String message = "";
-		// The first line closes two spans against one opened.
 		message += "<h7 >" + "<span >"
 				+ getString(context, R.string.spamdefense_msg1)
-				+ "</span></span>" + "</h7>" + "<br/>";
+				+ "</span>" + "</h7>" + "<br/>";
 		message += "<h6 >" + "<span >"
 				+ getString(context, R.string.spamdefense_msg2) + "</span>"
 				+ "</h6>";

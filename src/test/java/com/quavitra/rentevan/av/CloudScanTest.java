@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The cloud anti-virus jobs, each started where the user starts it, against the server stand-in. */
@@ -158,6 +160,22 @@ public class CloudScanTest {
 		Host.settle(1000, 30000);
 	}
 
+	@Test
+	public void scanEndingWhileHomeIsStoppedLeavesNoStopButtonShown() throws Exception {
+		AppUtil.firstimemd5scandevice(Host.app(), true);
+		installSamples();
+		ActivityController<RentevanUI> c = Robolectric.buildActivity(RentevanUI.class).setup();
+		RentevanUI home = c.get();
+		home.findViewById(R.id.bcloudantivirus).performClick();
+		home.findViewById(R.id.ca_startscan).performClick();
+		c.pause().stop();
+		Host.settle(1000, 60000);
+		assertTrue(!RentevanApplication.getInstance().isServiceRunning());
+		c.start().resume();
+		assertEquals(View.GONE, home.findViewById(R.id.ca_progress_layout1).getVisibility());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.ca_layout1).getVisibility());
+	}
+
 	// Job 2: a newly installed app is scanned by its MD5.
 	@Test
 	public void installedSafeAppIsScannedAndNotified() throws Exception {
@@ -166,6 +184,8 @@ public class CloudScanTest {
 		Map<String, String> sent = CloudServer.received("/scan/md5").get(0);
 		assertEquals(NOTES, sent.get("pkgname"));
 		assertEquals("5bdda5780d3fe1f14f2e3cd2bc664686", sent.get("md5"));
+		assertEquals("1", sent.get("versionCode"));
+		assertEquals("1.0", sent.get("versionName"));
 		assertEquals(85, db().getrank(NOTES));
 		assertEquals("Notes is safe.", ongoing().tickerText.toString());
 	}
@@ -319,6 +339,24 @@ public class CloudScanTest {
 		waitFor(() -> "Malicious".equals(status(GAME)));
 		assertEquals("Your device is at risk!\nThreats found: 1 (Tap for details) ", notificationText());
 		assertEquals(MalAppsPrivacyMeter.class.getName(), tapTarget());
+	}
+
+	@Test
+	public void verdictStoredWithoutARankStaysOutOfTheAverage() {
+		row(NOTES, "Safe");
+		row(FLASH, "Safe");
+		db().updateranking(FLASH, 80);
+		assertEquals(ApplicationStatusDB.DEFAULT_RANK, db().getrank(NOTES));
+		assertEquals(80, db().getAvgPrivacyscore());
+	}
+
+	// A sticky restart hands the services no intent; each answers with a start mode the system knows.
+	@Test
+	public void stickyRestartWithoutAnIntentGetsADefinedStartMode() {
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(ApplicationScanningService.class).create().get().onStartCommand(null, 0, 1));
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(DeletePackageService.class).create().get().onStartCommand(null, 0, 1));
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(NotificationService.class).create().get().onStartCommand(null, 0, 1));
+		assertEquals(Service.START_NOT_STICKY, Robolectric.buildService(ProcessingStatesResetService.class).create().get().onStartCommand(null, 0, 1));
 	}
 
 	static void row(String pkg, String status) {

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -313,6 +314,21 @@ public class PrivacyDashboardTest {
 	}
 
 	@Test
+	public void maliciousAppsListAddsAnAppFoundMaliciousWhileItWasStopped() throws Exception {
+		scanResults();
+		ActivityController<MalAppsPrivacyMeter> c = Robolectric.buildActivity(MalAppsPrivacyMeter.class).setup();
+		Object fragment = c.get().getFragmentManager().findFragmentById(android.R.id.content);
+		settle(fragment);
+		c.pause().stop();
+		scanned("com.example.slowscan", "Malicious", 0, "Android.Trojan.Slow");
+		c.start().resume();
+		settle(fragment);
+		ListView lv = list(c.get());
+		assertEquals(2, lv.getAdapter().getCount());
+		assertEquals("Malicious", text(lv.getChildAt(rowOf(lv, R.id.privacydashboard_app_title, "Slow Scan")), R.id.privacydashboard_app_status));
+	}
+
+	@Test
 	public void privacyRankShowsOnPercentileBroadcastGreenFromFiftyRedBelow() throws Exception {
 		RentevanUI home = privacyPanel();
 		View rank = home.findViewById(R.id.ranklayout);
@@ -361,6 +377,7 @@ public class PrivacyDashboardTest {
 		bar.setRanking(-1);
 		assertEquals(R.drawable.level0bar, shadowOf(img.getDrawable()).getCreatedFromResId());
 		assertEquals(-1, PrivacyRankingProgressBar.getApptype(-2));
+		assertEquals(-1, PrivacyRankingProgressBar.getApptype(-1));
 	}
 
 	@Test

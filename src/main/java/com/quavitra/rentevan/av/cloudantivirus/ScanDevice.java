@@ -1146,6 +1146,8 @@ public class ScanDevice extends Fragment implements
 			}
 		});
 		mListView = lv;
+		// A view created again, as after the back stack, needs the adapter again.
+		mJustCreated = true;
 		initListView();
 		return root;
 	}
@@ -1747,7 +1749,7 @@ public class ScanDevice extends Fragment implements
 		// With an empty list no thread is started, so REFRESH_DONE never arrives and
 		// mLoadLabelsFinished stays false.
 		if (appList != null && appList.size() > 0) {
-			mResourceThread.loadAllResources(appList);
+			mResourceThread.loadAllResources(new ArrayList<ApplicationsStatus>(appList));
 		}
 	}
 

@@ -560,7 +560,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
     	List<ApplicationsStatus> appList=mAppInfoAdapter.getBaseAppList();
     	// With an empty list the thread object is created but never started.
     	if (appList != null && appList.size()>0)
-			mResourceThread.loadAllResources(appList);
+			mResourceThread.loadAllResources(new ArrayList<ApplicationsStatus>(appList));
     }
     
     private void initStatusThread(){
@@ -1285,11 +1285,11 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 		  if(title==null)
 			  title=pkg;
 		  String myStatus=getStatus(pkg);
-		  // This branch only replaces the status when the stored status already equals it ignoring
-		  // case, so only the letter case can change.
-		  if(status!=null && myStatus!=null && myStatus.equalsIgnoreCase(status)){
+		  // A stored status that differs from the row's replaces it, and picks the screen below.
+		  if(status!=null && myStatus!=null && !myStatus.equalsIgnoreCase(status)){
 			  //replace the value by myStatus;
 			  custom.status=myStatus;
+			  status=myStatus;
 			  mAppInfoAdapter.notifyDataSetChanged();
 		  }
 		  // Each status opens the info screen with a mode. Never scanned, processing and queued

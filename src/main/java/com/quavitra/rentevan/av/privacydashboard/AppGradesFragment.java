@@ -382,6 +382,8 @@ public class AppGradesFragment extends Fragment implements
 		lv.setFocusable(false);
 		mListView = lv;
 
+		// A view created again, as after the back stack, needs the adapter again.
+		mJustCreated = true;
 		initListView();
 		return root;
 	}
@@ -1000,8 +1002,8 @@ public class AppGradesFragment extends Fragment implements
 			long id) {
 		ApplicationsStatus custom = mAppInfoAdapter.getItem(position);
 
-		// The adapter status is replaced by the stored status only when both are non-null and
-		// match case-insensitively.
+		// The adapter status is replaced by the stored status when both are non-null and differ;
+		// the stored one then picks the screen below.
 		String status = custom.status;
 		String title = custom.appName;
 		String pkg = custom.pkgName;
@@ -1015,8 +1017,9 @@ public class AppGradesFragment extends Fragment implements
 		String status1 = getStatus(pkg);
 
 		if (status != null && status1 != null) {
-			if (status1.equalsIgnoreCase(status)) {
+			if (!status1.equalsIgnoreCase(status)) {
 				custom.status = status1;
+				status = status1;
 				mAppInfoAdapter.notifyDataSetChanged();
 			}
 		}
@@ -1516,7 +1519,7 @@ public class AppGradesFragment extends Fragment implements
 		List<ApplicationsStatus> appList = mAppInfoAdapter.getBaseAppList();
 		// With an empty list the thread is created but never started.
 		if (appList != null && appList.size() > 0) {
-			mResourceThread.loadAllResources(appList);
+			mResourceThread.loadAllResources(new ArrayList<ApplicationsStatus>(appList));
 		}
 	}
 

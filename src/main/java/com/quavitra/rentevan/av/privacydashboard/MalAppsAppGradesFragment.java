@@ -314,6 +314,8 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 		lv.setFocusable(false);
 		mListView = lv;
 		// Initialize the list
+		// A view created again, as after the back stack, needs the adapter again.
+		mJustCreated = true;
 		initListView();
 	    return root;
 	}
@@ -386,10 +388,10 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 		String status1 = getStatus(pkg);
 		int mode;String message;
 		// When the database status differs from the cached one, the row is corrected before the
-		// detail screen opens, but the branches below still pick the message from the older cached
-		// status.
+		// detail screen opens, and the branches below pick the message from the stored status.
 		if(status !=null && status1 !=null && !status1.equalsIgnoreCase(status)){
 			custom.status = status1;
+			status = status1;
 			mAppInfoAdapter.notifyDataSetChanged();
 		}
 		// Never-scanned, processing and queued apps open the plain info screen with mode 2;
@@ -534,11 +536,10 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 				for (int i = N - 1; i >= 0; i--) {
 					ApplicationInfo info = newList.get(i);
 					String pkgName = info.packageName;
-					// With no adapter or map, every package goes through updatePackageList with
-					// PACKAGE_ADDED, which matches none of its branches, so nothing is queued for
-					// it.
+					// A package not in the list yet is added through the add action, which reads
+					// its status; with no adapter or map, UPDATE_ADD adds nothing.
 					if (mAppInfoAdapter == null || mAppInfoAdapter.pkgmap == null) {
-						updatePackageList("android.intent.action.PACKAGE_ADDED",
+						updatePackageList("rentevan_scanning_add_action_",
 								pkgName);
 						newList.remove(i);
 						needSort = true;
@@ -548,7 +549,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 					if(pkg != null){
 						existingList.add(pkgName);
 					} else {
-						updatePackageList("android.intent.action.PACKAGE_ADDED",
+						updatePackageList("rentevan_scanning_add_action_",
 								pkgName);
 						newList.remove(i);
 						needSort = true;
@@ -646,7 +647,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 			// An empty list starts no thread, so REFRESH_DONE never comes and labels stay
 			// unloaded.
 			if ((appList != null) && (appList.size() > 0))
-				mResourceThread.loadAllResources(appList);
+				mResourceThread.loadAllResources(new ArrayList<ApplicationsStatus>(appList));
 		}
 		
 		/**

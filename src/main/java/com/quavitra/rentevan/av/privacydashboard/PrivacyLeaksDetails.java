@@ -1164,7 +1164,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 		// With an empty list the thread is created but never started, so REFRESH_DONE never
 		// arrives and click listeners are never attached.
 		if (appList != null && appList.size() > 0) {
-			mResourceThread.loadAllResources(appList);				
+			mResourceThread.loadAllResources(new ArrayList<ApplicationsStatus>(appList));				
 		}
 		
 

@@ -257,6 +257,8 @@ public class PrivacyLeaksDetailsFragment extends Fragment {
 	            lv.setDividerHeight(1);
 	            lv.setFocusable(false);
 	            mListView=lv;
+	            // A view created again, as after the back stack, needs the adapter again.
+	            mJustCreated = true;
 	            initListView();
 	    
 	    
@@ -405,7 +407,7 @@ public String getStatus(String mPackage)
 	    
 	    
 	    /**
-	     * Its body runs once per instance; later calls leave the adapter in place.
+	     * Its body runs once per view creation; later calls leave the adapter in place.
 	     */
 	    private void initListView() {
 	        if (mJustCreated) {
@@ -537,7 +539,7 @@ public String getStatus(String mPackage)
 	    	mResourceThread = new ResourceLoaderThread();
 	    	List<ApplicationsStatus> appList = mAppInfoAdapter.getBaseAppList();
 	    	if (appList != null && appList.size() > 0) {
-	    		mResourceThread.loadAllResources(appList);
+	    		mResourceThread.loadAllResources(new ArrayList<ApplicationsStatus>(appList));
 	    	}
 
 	    }

@@ -415,7 +415,10 @@ public class AppScanProtocol {
 		return result;
 	}
 
-	private void notifyResponse(boolean isSafe, boolean error) {
+	private synchronized void notifyResponse(boolean isSafe, boolean error) {
+		// Only the first verdict counts; the timeout and the scan thread may both get here.
+		if (isdone())
+			return;
 		if (error) {
 			String status = AppUtil.getPckgInfoPref(getContext(), getPackage());
 			if (status == null) {
@@ -600,7 +603,6 @@ public class AppScanProtocol {
 		@Override
 		public void run() {
 			if (!isdone()) {
-				setisdone(true);
 				Logs.ic("Scanning operation timeout, declaring the default\t");
 				notifyResponse(true, true);
 			}

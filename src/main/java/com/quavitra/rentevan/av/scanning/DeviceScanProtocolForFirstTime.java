@@ -88,7 +88,8 @@ public class DeviceScanProtocolForFirstTime {
 		try {
 			Thread.sleep(time);
 		} catch (InterruptedException e) {
-			
+			// Keeps the interrupt, so isThreadInterrupted sees it.
+			Thread.currentThread().interrupt();
 		}
 	}
 

@@ -239,7 +239,10 @@ public class DeviceScanning
 		{
 			Thread.sleep(seconds);
 		}
-		catch(InterruptedException e){};
+		catch(InterruptedException e){
+			// Keeps the interrupt, so the scan's interruption checks see it.
+			Thread.currentThread().interrupt();
+		};
 	}
 
 	private String getString(int id)
@@ -268,7 +271,7 @@ public class DeviceScanning
 		if(isThreadInterrupted())
 		{
 			Logs.is(getstamp()+"Thread Interuptted");
-
+			return;
 		}
 
 		status = postToServer();
@@ -670,7 +673,7 @@ public class DeviceScanning
 
 	}
 
-	private void notifyResponse(boolean status,boolean maxtry) 
+	private synchronized void notifyResponse(boolean status,boolean maxtry) 
 	{
 
 		timer.cancel();
@@ -809,6 +812,9 @@ public class DeviceScanning
 		NotificationService.updateOngoingnotification();
 
         
+		// With no server reply the stored verdict stands, and its record fills in the details.
+		if(getresponse() == null)
+			setResponse(new Response());
 		if((getresponse().getadvLink() == null)|| (getresponse().getmalwarename() == null))
 		{
 			ApplicationStatusDB db = ApplicationStatusDB.getAppdb(getContext());
@@ -937,7 +943,6 @@ public class DeviceScanning
 
 			if(!isdone())
 			{
-				setisdone(true);
 				Logs.ic("Scanning operation timeout, declaring the default\t");
 				notifyResponse(true, true);
 			}

@@ -30,8 +30,7 @@ public class PrivacyPercentile extends Thread {
 		// A negative score means no average is available, so nothing is sent.
 		if (score >= 0) {
 			id = AppUtil.getudid(RentevanApplication.getRentevanContext());
-			// An empty id is only logged and reported; execution still continues and posts with
-			// that id.
+			// An empty id is logged and reported, and nothing is posted under it.
 			if (TextUtils.isEmpty(id)) {
 				Logs
 						.is("Average pricacy score, device id is empty.. ignoring the request ");
@@ -39,6 +38,7 @@ public class PrivacyPercentile extends Thread {
 						RentevanApplication.getRentevanContext());
 				request.postErrorlog("NullID error", "UDID is null, PScore is "
 						+ score);
+				return;
 			}
 			String oripercentid = id;
 			id = AppUtil.gethash(id);

@@ -42,9 +42,9 @@ public class RequestResponse {
     public ResponseStatus postToServer(String host) {
         String url_entitiy = mContext.getString(R.string.secure_surfing_urlchecker_url);
 	ResponseStatus responseStatus = new ResponseStatus();
+	HttpClient httpclient = new DefaultHttpClient();
 	try {
 	    HttpPost httppost = new HttpPost(url_entitiy);
-	    HttpClient httpclient = new DefaultHttpClient();
 	    MultipartEntity mpEntity = new MultipartEntity();
 	    String verison_name = getversioncode();
 	    mpEntity.addPart("url", new StringBody(host));
@@ -65,13 +65,14 @@ public class RequestResponse {
 	    } else {
 		Logs.i("Response is \tnull");
 	    }
-	    httpclient.getConnectionManager().shutdown();
 	} catch (Exception e) {
 	    responseStatus.setStatus(false);
 	    responseStatus.setResponse("");
 	    responseStatus.setError(e.toString());
 	    e.printStackTrace();
 	    Logs.i("Exception occour in md5 try, see error log for details");
+	} finally {
+	    httpclient.getConnectionManager().shutdown();
 	}
 	return responseStatus;
     }

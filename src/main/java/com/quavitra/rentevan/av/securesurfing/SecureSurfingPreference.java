@@ -15,7 +15,7 @@ public class SecureSurfingPreference {
 
     public static void putRedirectUrl(Context context, String URL) {
 	SharedPreferences pref = context.getSharedPreferences(PREF_NAME,
-		Context.MODE_WORLD_READABLE);
+		Context.MODE_PRIVATE);
 	SharedPreferences.Editor edt = pref.edit();
 	edt.putString(REDIRECT_UR, URL);
 	edt.commit();
@@ -29,7 +29,7 @@ public class SecureSurfingPreference {
 
     public static String getRedirectUrl(Context context) {
 	SharedPreferences pref = context.getSharedPreferences(PREF_NAME,
-		Context.MODE_WORLD_READABLE);
+		Context.MODE_PRIVATE);
 	return pref.getString(REDIRECT_UR, "");
     }
 }

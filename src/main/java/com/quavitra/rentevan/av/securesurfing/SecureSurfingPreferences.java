@@ -41,7 +41,7 @@ public class SecureSurfingPreferences extends PreferenceActivity implements
 	PreferenceManager preferenceManager = getPreferenceManager();
 	preferenceManager.setSharedPreferencesName(PREF_NAME);
 	preferenceManager
-		.setSharedPreferencesMode(Context.MODE_WORLD_READABLE);
+		.setSharedPreferencesMode(Context.MODE_PRIVATE);
 	setContentView(R.layout.secure_surfing_settings_header);
 	addPreferencesFromResource(getPreferencesResource());
 	/**

@@ -46,8 +46,8 @@ public class PreferenceUtil {
 	public static boolean iswSecurityFirstTime(Context mContext) {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
-		// Defaults to false when the key was never written.
-		boolean value = preferences.getBoolean(FIRST_TIME_KEY,false);
+		// Defaults to true when the key was never written.
+		boolean value = preferences.getBoolean(FIRST_TIME_KEY,true);
 		return value;
 	}
 

@@ -178,8 +178,8 @@ public class HttpPostResponse {
 			// fields.
 			final ContentBody cbFile = new FileBody(file,"application/vnd.android.package-archive");
 			mpEntity.addPart("reqType", new StringBody("client"));
-			mpEntity.addPart("versionCode", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
-			mpEntity.addPart("versionName", new StringBody(getversioncode()));
+			mpEntity.addPart("versionCode", new StringBody(getversioncode()));
+			mpEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
 			mpEntity.addPart(android_id, new StringBody(AppUtil.gethash(AppUtil.getudid(getContext()))));
 			mpEntity.addPart(entity, new StringBody(md5));
 			mpEntity.addPart("uploadedfile", cbFile);
@@ -225,8 +225,8 @@ public class HttpPostResponse {
 			final HttpPost httppost = new HttpPost(url);
 			final HttpClient httpclient = new DefaultHttpClient();
 			final MultipartEntity multipartEntity = new MultipartEntity();
-			final String version_code = getpackagename(getContext(), getContext().getPackageName());
-			final String version_name = getversioncode();
+			final String version_code = getversioncode();
+			final String version_name = getpackagename(getContext(), getContext().getPackageName());
 			multipartEntity.addPart("reqType", new StringBody("client"));
 			multipartEntity.addPart("versionCode", new StringBody(version_code));
 			multipartEntity.addPart("versionName", new StringBody(version_name));
@@ -278,8 +278,8 @@ public class HttpPostResponse {
 				final MultipartEntity multipartEntity = new MultipartEntity();
 				multipartEntity.addPart("reqType", new StringBody("client"));
 				multipartEntity.addPart("author", new StringBody(""));
-				multipartEntity.addPart("versionCode", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
-				multipartEntity.addPart("versionName", new StringBody(getversioncode()));
+				multipartEntity.addPart("versionCode", new StringBody(getversioncode()));
+				multipartEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
 				multipartEntity.addPart(android_id , new StringBody(AppUtil.gethash(AppUtil.getudid(getContext()))));
 				multipartEntity.addPart(entity, new StringBody(mD5));
 				httppost.setEntity(multipartEntity);
@@ -381,8 +381,8 @@ public class HttpPostResponse {
 			
 			final MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("reqType", new StringBody("client"));
-			multipartEntity.addPart("versionCode", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
-			multipartEntity.addPart("versionName", new StringBody(getversioncode()));
+			multipartEntity.addPart("versionCode", new StringBody(getversioncode()));
+			multipartEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
 			multipartEntity.addPart(e_domain, new StringBody(domain));
 			multipartEntity.addPart(e_ip, new StringBody(ip));
 			
@@ -431,8 +431,8 @@ public class HttpPostResponse {
 			
 			final MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("reqType", new StringBody("client"));
-			multipartEntity.addPart("versionCode", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
-			multipartEntity.addPart("versionName", new StringBody(getversioncode()));
+			multipartEntity.addPart("versionCode", new StringBody(getversioncode()));
+			multipartEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
 			multipartEntity.addPart("send_domains", new StringBody("1"));
 
 			httppost.setEntity(multipartEntity);
@@ -476,8 +476,8 @@ public class HttpPostResponse {
 			
 			final MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("reqType", new StringBody("client"));
-			multipartEntity.addPart("versionCode", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
-			multipartEntity.addPart("versionName", new StringBody(getversioncode()));
+			multipartEntity.addPart("versionCode", new StringBody(getversioncode()));
+			multipartEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
 			multipartEntity.addPart("ips", new StringBody(list));
 			
 			httppost.setEntity(multipartEntity);

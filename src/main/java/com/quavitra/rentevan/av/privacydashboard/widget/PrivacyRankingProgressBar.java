@@ -89,7 +89,7 @@ public class PrivacyRankingProgressBar extends LinearLayout {
 			apptype = B;
 		else if (ranking == -2)
 			;
-		else if (ranking >= 80 || ranking <= 100)
+		else if (ranking >= 80 && ranking <= 100)
 			apptype = A;
 
 		return apptype;

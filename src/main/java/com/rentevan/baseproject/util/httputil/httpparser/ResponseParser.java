@@ -266,7 +266,7 @@ public class ResponseParser {
 		boolean success = false;
 		// Only two inputs are read: status at 0 and the percentile at 1, so at least two are
 		// needed.
-		if (null != result && 0 != result.size()) {
+		if (null != result && 1 < result.size()) {
 			Response obj = new Response();
 			obj.setstatus(result.get(Response.STATUS).getValue());
 			obj.setrank(getdevicerank(result.get(1).getValue()));
