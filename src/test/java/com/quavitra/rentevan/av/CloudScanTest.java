@@ -117,19 +117,19 @@ public class CloudScanTest {
 	}
 
 	/** Taps the scan button of the expanded Cloud AV panel, with the first-launch scan already done. */
-	static RentevanUI startScanFromHome() throws Exception {
+	static ActivityController<RentevanUI> startScanFromHome() throws Exception {
 		AppUtil.firstimemd5scandevice(Host.app(), true);
 		installSamples();
-		RentevanUI home = Robolectric.buildActivity(RentevanUI.class).setup().get();
-		home.findViewById(R.id.bcloudantivirus).performClick();
-		home.findViewById(R.id.ca_startscan).performClick();
-		return home;
+		ActivityController<RentevanUI> c = Robolectric.buildActivity(RentevanUI.class).setup();
+		c.get().findViewById(R.id.bcloudantivirus).performClick();
+		c.get().findViewById(R.id.ca_startscan).performClick();
+		return c;
 	}
 
 	// Job 1: the scan button of the Cloud AV panel scans every user app in one batch.
 	@Test
 	public void scanButtonScansTheDeviceAndPanelShowsTheThreat() throws Exception {
-		RentevanUI home = startScanFromHome();
+		RentevanUI home = startScanFromHome().get();
 		Host.settle(1000, 60000);
 
 		List<Map<String, String>> sent = CloudServer.received("/scan/batch");
@@ -149,7 +149,7 @@ public class CloudScanTest {
 
 	@Test
 	public void stopButtonStopsARunningScan() throws Exception {
-		RentevanUI home = startScanFromHome();
+		RentevanUI home = startScanFromHome().get();
 		Host.runServices();
 		assertEquals(View.VISIBLE, home.findViewById(R.id.ca_progress_layout1).getVisibility());
 		home.findViewById(R.id.ca_stopscan).performClick();
@@ -162,12 +162,8 @@ public class CloudScanTest {
 
 	@Test
 	public void scanEndingWhileHomeIsStoppedLeavesNoStopButtonShown() throws Exception {
-		AppUtil.firstimemd5scandevice(Host.app(), true);
-		installSamples();
-		ActivityController<RentevanUI> c = Robolectric.buildActivity(RentevanUI.class).setup();
+		ActivityController<RentevanUI> c = startScanFromHome();
 		RentevanUI home = c.get();
-		home.findViewById(R.id.bcloudantivirus).performClick();
-		home.findViewById(R.id.ca_startscan).performClick();
 		c.pause().stop();
 		Host.settle(1000, 60000);
 		assertTrue(!RentevanApplication.getInstance().isServiceRunning());
