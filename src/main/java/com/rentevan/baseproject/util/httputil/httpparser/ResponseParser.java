@@ -73,12 +73,6 @@ public class ResponseParser {
 					}
 				}
 			} catch (Exception e) {
-				Thread.currentThread();
-				Thread t = new Thread(new Runnable() {
-					public void run() {
-					}
-				});
-				t.start();
 				// A read failure returns false before any entity is built, so the previous
 				// serve_resp is kept.
 				return success;
@@ -167,11 +161,6 @@ public class ResponseParser {
 				// the entities.
 				success = true;
 			} catch (Exception e) {
-				Thread t = new Thread(new Runnable() {
-					public void run() {
-					}
-				});
-				t.start();
 			}
 		}
 		return success;
@@ -245,12 +234,6 @@ public class ResponseParser {
 					}
 				}
 			} catch (Exception e) {
-				Thread.currentThread();
-				Thread t = new Thread(new Runnable() {
-					public void run() {
-					}
-				});
-				t.start();
 				return success;
 			}
 			success = setPercentileEntity();
