@@ -325,8 +325,8 @@ public class AppUtil {
 					@Override
 					public int compare(PackageInfo object1, PackageInfo object2) {
 						
-						String title1=(String) object1.applicationInfo.loadLabel(mContext.getPackageManager()).toString();
-						String title2=(String) object2.applicationInfo.loadLabel(mContext.getPackageManager()).toString();
+						String title1=object1.applicationInfo.loadLabel(mContext.getPackageManager()).toString();
+						String title2=object2.applicationInfo.loadLabel(mContext.getPackageManager()).toString();
 					
 						
 						
@@ -343,8 +343,8 @@ public class AppUtil {
 					@Override
 					public int compare(ApplicationInfo object1, ApplicationInfo object2) 
 					{
-						String title1=(String) object1.loadLabel(mContext.getPackageManager()).toString();
-						String title2=(String) object2.loadLabel(mContext.getPackageManager()).toString();
+						String title1=object1.loadLabel(mContext.getPackageManager()).toString();
+						String title2=object2.loadLabel(mContext.getPackageManager()).toString();
 						return title1.compareToIgnoreCase(title2);
 					}});
 	}

@@ -38,7 +38,7 @@ public static boolean isvalidfile(long nfileSize){
 			status=true;
 			
 		}else{
-			double nnfileSize=(double) (nfileSize/ Math.pow(1024,nrdGrps));
+			double nnfileSize=nfileSize/ Math.pow(1024,nrdGrps);
 			if(nnfileSize<=20 && nrdGrps==2){
 			status=true;
 		}
