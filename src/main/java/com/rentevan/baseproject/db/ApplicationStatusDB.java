@@ -528,7 +528,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 			if(cursor.moveToFirst()){
 				do{
 					long value = cursor.getLong(0);
-					if (value != -2) {
+					if (value != DEFAULT_RANK) {
 						String pkg = cursor.getString(1);
 						Logs.ic("Pkg " + pkg + " Rank is " + value);
 						avgscor += value;
@@ -1109,7 +1109,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 						updatePackageInfo(statusinfo, db);
 					} else {
 						if (status.compareToIgnoreCase(mContext.getString(R.string.s_safe)) == 0) {
-							statusinfo.setRank(-2);
+							statusinfo.setRank(DEFAULT_RANK);
 							statusinfo.setStatus(mContext.getString(R.string.s_safe));
 							updatePackageInfo(statusinfo, db);
 						} else if (status.compareToIgnoreCase(mContext.getString(R.string.s_malicious)) == 0) {
@@ -1149,7 +1149,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 
 		// -2 means no rank, so the stored rank is kept rather than overwritten. A caller cannot
 		// reset a rank to -2 through this method.
-		if(statusInfo.getRank() != -2){
+		if(statusInfo.getRank() != DEFAULT_RANK){
 			values.put("rank", statusInfo.getRank());
 		}
 

@@ -109,9 +109,7 @@ public class PackageUtil {
 		// skip system apps
 		for (int x = 0; x < pkginfo_list.size(); x++) {
 			PackageInfo pkginfo = pkginfo_list.get(x);
-			// FLAG_SYSTEM has the value 1, so this mask comparison works only because that flag is
-			// the lowest bit.
-			if ((pkginfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+			if ((pkginfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 				// do nothing
 			} else if (pkginfo.packageName.equals(mContext.getPackageName())) {
 				// do nothing it is our own pkg name
@@ -155,8 +153,7 @@ public class PackageUtil {
 		// Filter out any system apps.
 		for (int i = 0; i < apps.size(); i++) {
 			PackageInfo pinfo = apps.get(i);
-			// Comparing against 1 depends on FLAG_SYSTEM being bit 0.
-			if ((pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 1) {
+			if ((pinfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) == ApplicationInfo.FLAG_SYSTEM) {
 				apps.remove(i);
 				// Steps the index back so the element that shifted into slot i is also checked.
 				i--;

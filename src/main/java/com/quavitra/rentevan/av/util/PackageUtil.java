@@ -50,9 +50,9 @@ public class PackageUtil {
 		PackageManager packageManager = mContext.getPackageManager();
 		boolean app_installed = false;		
 		try {
-			// Flag value 1 is passed directly; only whether the lookup throws matters here.
+			// Only whether the lookup throws matters here.
 			packageManager
-					.getPackageInfo(targetpackage, 1);
+					.getPackageInfo(targetpackage, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
