@@ -41,7 +41,7 @@ public class DeletePackageTask extends Thread {
 			ApplicationStatusDB db = ApplicationStatusDB.getAppdb(getcontext());
 			// The stored status is copied into the temporary scan table before the package info is
 			// removed below.
-			if (db.isPackageExistInDb1(mPackage)) {
+			if (db.isPackageExistInDb(mPackage)) {
 				CApplicationsStatus mCApplicationsStatus = db.getStatusRecord(mPackage);
 				mCApplicationsStatus.setPackge(mPackage);
 				db.insertIntoTempScanDevice(mCApplicationsStatus);

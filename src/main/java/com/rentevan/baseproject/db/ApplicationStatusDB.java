@@ -987,7 +987,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 		return isExist;
 	}
 
-	public boolean isPackageExistInDb1(String mPackage) {
+	public boolean isPackageExistInDb(String mPackage) {
 		boolean isExist = false;
 		synchronized (MyLock) {
 			SQLiteDatabase db = getsqldb();
@@ -1021,7 +1021,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 		return isExist;
 	}
 
-	public boolean isPackageExistInTempDb1(String mPackage) {
+	public boolean isPackageExistInTempDb(String mPackage) {
 		boolean isExist = false;
 		synchronized (MyLock) {
 			SQLiteDatabase db = getsqldb();

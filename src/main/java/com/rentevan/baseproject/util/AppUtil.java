@@ -374,7 +374,7 @@ public static void sortAppList(ArrayList<CApplicationsStatus> package_list)
 		return dateFormat.format(date)+" "+currentDateTimeString;
 		
 	}
-	public static String getDate1(Context mcontext)
+	public static String getDate(Context mcontext)
 	{
 		Date date = new Date();
 		java.text.DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(mcontext);

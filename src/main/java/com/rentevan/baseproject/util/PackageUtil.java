@@ -82,7 +82,7 @@ public class PackageUtil {
 	 * Scans every installed application rather than asking for the one package; the result is the
 	 * same boolean.
 	 */
-	public static boolean isPackageExists1(Context context, String targetPackage) {
+	public static boolean isPackageExists(Context context, String targetPackage) {
 		PackageManager pm = context.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 		boolean status = false;
@@ -121,7 +121,7 @@ public class PackageUtil {
 
 	}
 
-	public static String getPackageList1(Context mContext) {
+	public static String getPackageList(Context mContext) {
 		return null;
 	}
 

@@ -284,7 +284,7 @@ public class CloudScanTest {
 		shadowOf(Host.app().getPackageManager()).deletePackage(FLASH);
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, FLASH);
 		waitFor(() -> lastPercentileRequest().endsWith(",85")); // the average rank of what is left
-		assertTrue(!db().isPackageExistInDb1(FLASH));
+		assertTrue(!db().isPackageExistInDb(FLASH));
 		assertEquals("Safe", db().getTempStatusRecord(FLASH).getStatus());
 		assertEquals(40, db().getTempStatusRecord(FLASH).getRank());
 		assertEquals(1, db().gettotalAppsWithIssues());

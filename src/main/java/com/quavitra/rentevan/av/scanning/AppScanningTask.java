@@ -67,7 +67,7 @@ public class AppScanningTask extends Thread {
 							.getAppdb(getAppScanning().getContext());
 					// For a fresh install, a record staged in the temporary table is moved into
 					// the scan and event tables and then removed from the temporary table.
-					if (appdb.isPackageExistInTempDb1(getAppScanning()
+					if (appdb.isPackageExistInTempDb(getAppScanning()
 							.getPackage())) {
 						CApplicationsStatus appstatus = appdb
 								.getTempStatusRecord(getAppScanning()

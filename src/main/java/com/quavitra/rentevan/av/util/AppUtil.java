@@ -79,7 +79,7 @@ public class AppUtil {
 		
 	}
 	
-	public synchronized static void insertprocessingpkg1(Context mContext,String value){
+	public synchronized static void insertprocessingpkg(Context mContext,String value){
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor1 = settings1.edit(); 		
 		editor1.putString("processing_pkg", value); 	
@@ -349,7 +349,7 @@ public class AppUtil {
 
 	}
 	
-	public static String getDate1(Context mContext){
+	public static String getDate(Context mContext){
 		Date date = new Date();
 		java.text.DateFormat dateFormat = android.text.format.DateFormat
 				.getDateFormat(mContext);

@@ -65,7 +65,7 @@ public class PackageUtil {
 	
 	
 	
-	public static boolean isPackageExists1(Context context, String targetPackage) {
+	public static boolean isPackageExists(Context context, String targetPackage) {
 		PackageManager pm = context.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 
@@ -93,7 +93,7 @@ public class PackageUtil {
 		return list;
 	}
 
-	public static String getPackageList1(Context mContext) {
+	public static String getPackageList(Context mContext) {
 		return null;
 
 	}
