@@ -28,10 +28,10 @@ public class PackageUtil {
 	}
 
 	/**
-	 * Despite its name, this returns the versionName of pkgname, or null if that package is not
+	 * Returns the versionName of pkgname, or null if that package is not
 	 * installed.
 	 */
-	public static String getpackagename(Context mContext, String pkgname) {
+	public static String getVersionName(Context mContext, String pkgname) {
 		String versionName = null;
 		try {
 			PackageInfo pinfo = mContext.getPackageManager().getPackageInfo(

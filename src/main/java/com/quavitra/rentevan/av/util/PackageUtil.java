@@ -14,7 +14,7 @@ public class PackageUtil {
 	/**
 	 * Returns the installed versionName, or null if the package is not installed.
 	 */
-	public static String getpackagename(Context mContext,String pkg_name)
+	public static String getVersionName(Context mContext,String pkg_name)
 	{
 		String version_name = null;
 		

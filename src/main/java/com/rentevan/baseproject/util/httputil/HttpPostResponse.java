@@ -179,7 +179,7 @@ public class HttpPostResponse {
 			final ContentBody cbFile = new FileBody(file,"application/vnd.android.package-archive");
 			mpEntity.addPart("reqType", new StringBody("client"));
 			mpEntity.addPart("versionCode", new StringBody(getversioncode()));
-			mpEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
+			mpEntity.addPart("versionName", new StringBody(getVersionName(getContext(), getContext().getPackageName())));
 			mpEntity.addPart(android_id, new StringBody(AppUtil.gethash(AppUtil.getudid(getContext()))));
 			mpEntity.addPart(entity, new StringBody(md5));
 			mpEntity.addPart("uploadedfile", cbFile);
@@ -226,7 +226,7 @@ public class HttpPostResponse {
 			final HttpClient httpclient = new DefaultHttpClient();
 			final MultipartEntity multipartEntity = new MultipartEntity();
 			final String version_code = getversioncode();
-			final String version_name = getpackagename(getContext(), getContext().getPackageName());
+			final String version_name = getVersionName(getContext(), getContext().getPackageName());
 			multipartEntity.addPart("reqType", new StringBody("client"));
 			multipartEntity.addPart("versionCode", new StringBody(version_code));
 			multipartEntity.addPart("versionName", new StringBody(version_name));
@@ -279,7 +279,7 @@ public class HttpPostResponse {
 				multipartEntity.addPart("reqType", new StringBody("client"));
 				multipartEntity.addPart("author", new StringBody(""));
 				multipartEntity.addPart("versionCode", new StringBody(getversioncode()));
-				multipartEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
+				multipartEntity.addPart("versionName", new StringBody(getVersionName(getContext(), getContext().getPackageName())));
 				multipartEntity.addPart(android_id , new StringBody(AppUtil.gethash(AppUtil.getudid(getContext()))));
 				multipartEntity.addPart(entity, new StringBody(mD5));
 				httppost.setEntity(multipartEntity);
@@ -323,7 +323,7 @@ public class HttpPostResponse {
 
 	        final HttpPost httppost = new HttpPost(url);
 	        final HttpClient httpclient = new DefaultHttpClient();
-			String s = getpackagename(getContext(), getContext().getPackageName());
+			String s = getVersionName(getContext(), getContext().getPackageName());
 			String s1 = getversioncode();
 			String s2 = phoneid;
 			String s3 = Long.valueOf(value).toString();
@@ -382,7 +382,7 @@ public class HttpPostResponse {
 			final MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("reqType", new StringBody("client"));
 			multipartEntity.addPart("versionCode", new StringBody(getversioncode()));
-			multipartEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
+			multipartEntity.addPart("versionName", new StringBody(getVersionName(getContext(), getContext().getPackageName())));
 			multipartEntity.addPart(e_domain, new StringBody(domain));
 			multipartEntity.addPart(e_ip, new StringBody(ip));
 			
@@ -432,7 +432,7 @@ public class HttpPostResponse {
 			final MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("reqType", new StringBody("client"));
 			multipartEntity.addPart("versionCode", new StringBody(getversioncode()));
-			multipartEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
+			multipartEntity.addPart("versionName", new StringBody(getVersionName(getContext(), getContext().getPackageName())));
 			multipartEntity.addPart("send_domains", new StringBody("1"));
 
 			httppost.setEntity(multipartEntity);
@@ -477,7 +477,7 @@ public class HttpPostResponse {
 			final MultipartEntity multipartEntity = new MultipartEntity();
 			multipartEntity.addPart("reqType", new StringBody("client"));
 			multipartEntity.addPart("versionCode", new StringBody(getversioncode()));
-			multipartEntity.addPart("versionName", new StringBody(getpackagename(getContext(), getContext().getPackageName())));
+			multipartEntity.addPart("versionName", new StringBody(getVersionName(getContext(), getContext().getPackageName())));
 			multipartEntity.addPart("ips", new StringBody(list));
 			
 			httppost.setEntity(multipartEntity);
@@ -525,7 +525,7 @@ public class HttpPostResponse {
 		final String md5_entity = getString(R.string.server_md5_msg);
 		try {
 			final HttpPost httppost = new HttpPost(url);
-			final String version_name = getpackagename(getContext(), getContext().getPackageName());
+			final String version_name = getVersionName(getContext(), getContext().getPackageName());
 
 			final String verson_code = getversioncode();
 			final HttpClient httpclient = new DefaultHttpClient();
@@ -584,7 +584,7 @@ public class HttpPostResponse {
 	/**
 	 * Returns the versionName, or null when no package is installed under mPackage.
 	 */
-	public static String getpackagename(Context mContext, String mPackage) {
+	public static String getVersionName(Context mContext, String mPackage) {
 		String name = null;
 		try {
 			name = mContext.getPackageManager().getPackageInfo(mPackage, 0).versionName;
