@@ -35,7 +35,7 @@ public class RentevanSettings extends Activity{
 				// The checkbox is named for turning notifications off, yet isChecked is passed to
 				// both calls as given; they must read it the same way.
 				NotificationService.updateNotification(isChecked);
-				PreferenceUtil.setNotificationON(RentevanSettings.this, isChecked);
+				PreferenceUtil.setNotificationOff(RentevanSettings.this, isChecked);
 			}
 		});
 

@@ -17,7 +17,7 @@ public class PreferenceUtil {
 
 	/**
 	 * @param mContext
-	 * @return return ture if notification is ON
+	 * @return true if the notification icon is turned off
 	 */
 	public static boolean isNotificationOff(Context mContext) {
 		SharedPreferences preferences = mContext.getSharedPreferences(
@@ -29,9 +29,9 @@ public class PreferenceUtil {
 	/**
 	 * @param mContext
 	 * @param value
-	 *            set value ture for notificaton ON and false for OFF
+	 *            true turns the notification icon off, false turns it on
 	 */
-	public static void setNotificationON(Context mContext, boolean value) {
+	public static void setNotificationOff(Context mContext, boolean value) {
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
