@@ -34,7 +34,7 @@ public class Subscribe extends Activity {
 		}
 		PostSubScribtion subscribtion = new PostSubScribtion(RentevanApplication.getRentevanContext());
 		subscribtion.setemail(email);
-		subscribtion.setcomments(tname.getText().toString());
+		subscribtion.setname(tname.getText().toString());
 		subscribtion.start();
 		PreferenceUtil.setSubscribe(getApplicationContext(), true);
 		Schedule.cancelSubscription(getApplicationContext());

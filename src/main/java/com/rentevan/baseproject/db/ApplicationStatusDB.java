@@ -714,7 +714,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 	 * Returns only malicious packages that PackageUtil can still resolve, so packages no longer
 	 * found are silently left out.
 	 */
-	public List<ApplicationInfo> getpakages() {
+	public List<ApplicationInfo> getMaliciousPackages() {
 		List<ApplicationInfo> list = new ArrayList<ApplicationInfo>();
 		synchronized (MyLock) {
 			SQLiteDatabase db = getsqldb();

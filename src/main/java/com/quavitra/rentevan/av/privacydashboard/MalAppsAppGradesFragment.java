@@ -121,7 +121,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 				// Reload the package list from the database.
 				if (!mJustCreated){
 					ApplicationStatusDB db = ApplicationStatusDB.getAppdb(getActivity());
-					List<android.content.pm.ApplicationInfo> newList = db.getpakages();
+					List<android.content.pm.ApplicationInfo> newList = db.getMaliciousPackages();
 					db.closeDb();
 						if (newList.size() == 0) {
 							tappinfo.setVisibility(View.GONE);
@@ -296,7 +296,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 		tappinfo.setTextColor(getResources().getColor(R.color.orange));		
 		thidden.setTextColor(getResources().getColor(R.color.orange));		
 		ApplicationStatusDB db = ApplicationStatusDB.getAppdb(getActivity());
-		List<ApplicationInfo> appList = db.getpakages();
+		List<ApplicationInfo> appList = db.getMaliciousPackages();
 		db.closeDb();
 		// An empty database shows the hidden text instead of the info text.
 		if (appList.size() == 0) {

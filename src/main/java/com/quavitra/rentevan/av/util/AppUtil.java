@@ -417,11 +417,11 @@ public class AppUtil {
 	 * GET_ACTIVITIES only fills extra fields; whether the lookup throws NameNotFoundException is
 	 * what decides the result.
 	 */
-	public static boolean appInstalledOrNot(String uri,Context mContext) {
+	public static boolean appInstalledOrNot(String packageName,Context mContext) {
 		PackageManager pm = mContext.getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;

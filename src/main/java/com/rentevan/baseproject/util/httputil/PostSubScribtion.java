@@ -44,7 +44,7 @@ public class PostSubScribtion extends Thread {
 	/**
 	 * Stores the name sent with the subscription.
 	 */
-	public void setcomments(String value){
+	public void setname(String value){
 		this.name = value;
 	}
 	

@@ -4,13 +4,13 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Maps a "b" element; its optional child "b" text is exposed through getbrtag.
+ * Maps a "b" element; its optional child "b" text is exposed through getbtag.
  */
 @Root(name = "b")
 public class BTag {
 
 	
-	public String getbrtag() {
+	public String getbtag() {
 		return b;
 	}
 

@@ -4,7 +4,7 @@ import org.simpleframework.xml.Element;
 import org.simpleframework.xml.Root;
 
 /**
- * Holds the optional page title; getbrtag returns the title text.
+ * Holds the optional page title; getTitle returns the title text.
  */
 @Root
 public class HeadTag {
@@ -12,7 +12,7 @@ public class HeadTag {
 	@Element(name = "title", required = false)
 	private String title;
 
-	public String getbrtag() {
+	public String getTitle() {
 		return title;
 	}
 }

@@ -23,7 +23,7 @@ public class HtmlTag {
 		return body;
 	}
 
-	public HeadTag gettag() {
+	public HeadTag getHead() {
 		return head;
 	}
 }
