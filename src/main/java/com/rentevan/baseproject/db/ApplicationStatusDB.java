@@ -488,7 +488,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 		}
 	}
 
-	public List<String> getprocessingkgs() {
+	public List<String> getprocessingpkgs() {
 		List<String> list = new ArrayList<String>();
 		synchronized (MyLock) {
 			SQLiteDatabase db = getsqldb();

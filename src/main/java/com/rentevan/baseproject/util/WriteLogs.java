@@ -33,7 +33,7 @@ public class WriteLogs {
 		writeToFile(msg, f);
 	}
 
-	public static void scdhule(String log) {
+	public static void schedule(String log) {
 		String msg = TOKEN
 				+ newLine
 				+ log

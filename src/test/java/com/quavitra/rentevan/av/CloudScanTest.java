@@ -399,7 +399,7 @@ public class CloudScanTest {
 		assertTrue(p.parseall(Host.app()));
 		List<Response> all = p.getall();
 		assertEquals(3, all.size());
-		assertEquals("m1", all.get(0).getdetils());
+		assertEquals("m1", all.get(0).getdetails());
 		assertEquals(0, all.get(0).getrank());
 		assertEquals("Sends", all.get(0).geteventlist().get("SMS"));
 		assertEquals(2, all.get(0).geteventlist().size());

@@ -72,7 +72,7 @@ public class BatchMD5Processing implements Runnable
 		NotificationService.updateToScanning();
 
 		ApplicationStatusDB appdb = ApplicationStatusDB.getAppdb( getcontext() );
-		list = appdb.getprocessingkgs();
+		list = appdb.getprocessingpkgs();
 		appdb.closeDb();
 
 		String mToBeSendMd5s = getInstalledApps(appinstance);
@@ -187,7 +187,7 @@ public class BatchMD5Processing implements Runnable
 					if( rsp  == null )
 						continue;
 
-					String mKey = rsp.getdetils();
+					String mKey = rsp.getdetails();
 
 					String pkgname = pkgmap.get(mKey);
 					String namelbl = lblmap.get( pkgname );

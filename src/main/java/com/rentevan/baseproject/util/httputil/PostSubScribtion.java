@@ -75,7 +75,7 @@ public class PostSubScribtion extends Thread {
 			}else{
 				Logs.i("Error in Subsribtion Response ");
 				setSubscriberEmail(mContext, email);
-				setSubscriberrName(mContext, name);
+				setSubscriberName(mContext, name);
 				setSuccesfullySubscribe(mContext, false);
 			}
 		}
@@ -138,7 +138,7 @@ public class PostSubScribtion extends Thread {
     }
 
 
-    public static void setSubscriberrName(final Context context, final String value){
+    public static void setSubscriberName(final Context context, final String value){
         final SharedPreferences pref = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         final  SharedPreferences.Editor edit = pref.edit();
         edit.putString(SUBSCRIBERNAME, value);
@@ -146,11 +146,11 @@ public class PostSubScribtion extends Thread {
     }
 
      // Shared Preferences.
-    public static void remove(Context context, String prerfname) {
+    public static void remove(Context context, String key) {
         final SharedPreferences pref = context.getSharedPreferences(PREF_NAME,
             Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = pref.edit();
-        edit.remove(prerfname);
+        edit.remove(key);
         edit.commit();
     }
 

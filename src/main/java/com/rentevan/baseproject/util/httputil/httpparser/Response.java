@@ -96,7 +96,7 @@ public class Response {
 		details = arg;
 	}
 
-	public String getdetils() {
+	public String getdetails() {
 		return details;
 	}
 
