@@ -323,19 +323,19 @@ public class HttpPostResponse {
 
 	        final HttpPost httppost = new HttpPost(url);
 	        final HttpClient httpclient = new DefaultHttpClient();
-			String s = getVersionName(getContext(), getContext().getPackageName());
-			String s1 = getversioncode();
-			String s2 = phoneid;
-			String s3 = Long.valueOf(value).toString();
-			s = s + ",";
-			s1 = s1 + ",";
-			s2 = s2 + ",";
+			String versionName = getVersionName(getContext(), getContext().getPackageName());
+			String versionCode = getversioncode();
+			String phone = phoneid;
+			String score = Long.valueOf(value).toString();
+			versionName = versionName + ",";
+			versionCode = versionCode + ",";
+			phone = phone + ",";
 	        
 			final MultipartEntity multipartEntity = new MultipartEntity();
 			// Example: versionName "1.2", versionCode 15, phoneid "abc" and value 42 give
 			// "client,1.2,15,abc,42". A null versionName appears as "null", and a failed package
 			// lookup puts "-1" in the code position.
-			multipartEntity.addPart("percentile_request", new StringBody("client,"+s+s1+s2+s3));
+			multipartEntity.addPart("percentile_request", new StringBody("client,"+versionName+versionCode+phone+score));
 			httppost.setEntity(multipartEntity);
 
             final HttpResponse response = httpclient.execute(httppost);
