@@ -42,8 +42,7 @@ public class AppUtil {
 	{
 		SharedPreferences appSharedPrefs = context.getSharedPreferences(ApplicationRuntimeSettings.PRIVACY_PERCENTILE,
 		          Context.MODE_PRIVATE);
-		long val=appSharedPrefs.getLong("percentile", -2);
-		return val;
+		return appSharedPrefs.getLong("percentile", -2);
 	}
 	
 	public synchronized static void removeprivacypercentile(Context context)
@@ -87,8 +86,7 @@ public class AppUtil {
 	
 	   public static String  getandroidid(Context mContext)
 	    {
-		   	String id=Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-		   	return id;
+		   	return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 	    }
 	   
 	public static String getudid(Context mContext)
@@ -126,8 +124,7 @@ public class AppUtil {
 	
 	public static String getDeviceId(Context mContext){
 	TelephonyManager TelephonyMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-	  String szImei = TelephonyMgr.getDeviceId(); 
-	  return szImei;  
+	  return TelephonyMgr.getDeviceId();
 
 	} 
 	public static String replace(String mString,String mSpecial)
@@ -169,8 +166,7 @@ public class AppUtil {
 	{
 		SharedPreferences appSharedPrefs = context.getSharedPreferences(ApplicationRuntimeSettings.PACKAGE_PREF_NAME,
 		          Context.MODE_PRIVATE);
-		String pkg=appSharedPrefs.getString("processing_pkg", null);
-		return pkg;
+		return appSharedPrefs.getString("processing_pkg", null);
 	}
 	
 	public synchronized static void removeprocessingpkg(Context context)
@@ -194,8 +190,7 @@ public class AppUtil {
 	{
 		SharedPreferences appSharedPrefs = context.getSharedPreferences(ApplicationRuntimeSettings.PACKAGE_PREF_NAME,
 		          Context.MODE_PRIVATE);
-		String value=appSharedPrefs.getString(ApplicationRuntimeSettings.DEVICE_SCAN_TEXT, null);
-		return value;
+		return appSharedPrefs.getString(ApplicationRuntimeSettings.DEVICE_SCAN_TEXT, null);
 	}
 	
 	public synchronized static void removedevicescantext(Context context)
@@ -219,8 +214,7 @@ public class AppUtil {
 	{
 		SharedPreferences appSharedPrefs = context.getSharedPreferences(ApplicationRuntimeSettings.PACKAGE_PREF_NAME,
 		          Context.MODE_PRIVATE);
-		boolean value=appSharedPrefs.getBoolean("cmd", false);
-		return value;
+		return appSharedPrefs.getBoolean("cmd", false);
 	}
 	
 	public synchronized static void removecmd(Context context)
@@ -383,8 +377,7 @@ public static void sortAppList(ArrayList<CApplicationsStatus> package_list)
 	
 	public static String getTime(Context mContext)
 	{
-		String currentDateTimeString = DateFormat.getTimeInstance().format(new Date());
-		return currentDateTimeString;
+		return DateFormat.getTimeInstance().format(new Date());
 	}
 	
 	public static String getMD5(File file)

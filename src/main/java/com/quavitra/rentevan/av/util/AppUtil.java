@@ -73,9 +73,7 @@ public class AppUtil {
 	public synchronized static boolean getfirstimemd5scan(Context mContext){
 		
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE); 
-		boolean value =settings1.getBoolean("first_time_md5",false);		
-		
-		return value;
+		return settings1.getBoolean("first_time_md5",false);
 		
 	}
 	
@@ -91,9 +89,7 @@ public class AppUtil {
 		
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE); 
 		// Null means no package is currently being processed.
-		String value =settings1.getString("processing_pkg", null);		
-		
-		return value;
+		return settings1.getString("processing_pkg", null);
 		
 	}
 	public synchronized static void removeprocessingpkg(Context mContext){
@@ -115,9 +111,7 @@ public class AppUtil {
 	public synchronized static String getdevicescantext(Context mContext){
 		
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE); 
-		String value =settings1.getString("device_scan_text", null);		
-		
-		return value;
+		return settings1.getString("device_scan_text", null);
 		
 	}
 	
@@ -190,9 +184,7 @@ public class AppUtil {
 	public synchronized static boolean getcmd(Context mContext){
 		
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE); 
-		boolean value =settings1.getBoolean("cmd", false);		
-		
-		return value;
+		return settings1.getBoolean("cmd", false);
 		
 	}
 	

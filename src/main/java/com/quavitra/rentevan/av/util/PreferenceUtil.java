@@ -22,8 +22,7 @@ public class PreferenceUtil {
 	public static boolean isNotificationOff(Context mContext) {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
-		boolean value = preferences.getBoolean(NOTIFICATION_KEY, true);
-		return value;
+		return preferences.getBoolean(NOTIFICATION_KEY, true);
 	}
 
 	/**
@@ -47,8 +46,7 @@ public class PreferenceUtil {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 		// Defaults to true when the key was never written.
-		boolean value = preferences.getBoolean(FIRST_TIME_KEY,true);
-		return value;
+		return preferences.getBoolean(FIRST_TIME_KEY,true);
 	}
 
 	/**
@@ -68,8 +66,7 @@ public class PreferenceUtil {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 		// Defaults to false, meaning not subscribed until setSubscribe(true) is stored.
-		boolean value = preferences.getBoolean(SUBSCRIBTION,false);
-		return value;
+		return preferences.getBoolean(SUBSCRIBTION,false);
 		
 	}
 	public static void setSubscribe(Context mContext, boolean value){

@@ -555,8 +555,7 @@ public class HttpPostResponse {
 	 * Returns the package versionCode as decimal text, or "-1" when the package lookup fails.
 	 */
 	public String getversioncode(){
-		final String value = Integer.valueOf(getpackagecode(getContext(), getContext().getPackageName())).toString();
-		return value;
+		return Integer.valueOf(getpackagecode(getContext(), getContext().getPackageName())).toString();
 	}
 	
 	
