@@ -18,15 +18,11 @@ public class Logs {
 	public static void ib(String log) {
 		if (DEBUG)
 			Log.d(identity, TOKEN + log + TOKEN);
-		else
-			return;
 	}
 
 	public static void w(String log) {
 		if (DEBUG)
 			Log.w("Error occurred", log);
-		else
-			return;
 	}
 
 	/**
@@ -35,15 +31,11 @@ public class Logs {
 	public static void e(Exception ex) {
 		if (DEBUG)
 			Log.e("Exception occured", ex.toString());
-		else
-			return;
 	}
 
 	public static void s(String log) {
 		if (DEBUG)
 			Log.v(identity, NEW_LINE + log);
-		else
-			return;
 	}
 
 	/**
@@ -52,15 +44,11 @@ public class Logs {
 	public static void ss(String log) {
 		if (DEBUG)
 			Log.e(identity, log);
-		else
-			return;
 	}
 
 	public static void iw(String log) {
 		if (DEBUG)
 			Log.w("System Error", log);
-		else
-			return;
 	}
 
 	/**
@@ -69,35 +57,25 @@ public class Logs {
 	public static void i(String tag, String log) {
 		if (DEBUG)
 			Log.d(tag, log);
-		else
-			return;
 	}
 
 	public static void ic(String log) {
 		if (DEBUG)
 			Log.e(identity, log);
-		else
-			return;
 	}
 
 	public static void is(String log) {
 		if (DEBUG)
 			Log.d(identity, log);
-		else
-			return;
 	}
 
 	public static void i(String log) {
 		if (DEBUG)
 			Log.d(identity, NEW_LINE + log);
-		else
-			return;
 	}
 
 	public static void id(String log) {
 		if (DEBUG)
 			Log.d(identity, NEW_LINE + log);
-		else
-			return;
 	}
 }
