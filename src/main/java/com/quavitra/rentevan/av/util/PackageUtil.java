@@ -106,7 +106,7 @@ public class PackageUtil {
 		// skipped; since this app appears at most once, nothing else is affected.
 		for (int x = 0; x < appinfo_list.size(); x++) {
 			ApplicationInfo appinfo = appinfo_list.get(x);
-			if ((appinfo.packageName.equals(context.getPackageName())))
+			if (appinfo.packageName.equals(context.getPackageName()))
 				appinfo_list.remove(x);
 		}
 		return appinfo_list;
