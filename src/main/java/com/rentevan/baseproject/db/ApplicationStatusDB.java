@@ -611,7 +611,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 					+ TABLE_NAME_APP_EVENTS , null);
 			count = cursor.getCount();
 
-			// A negative count is treated as zero.
+			// A count of -1 is treated as zero.
 			if(count == -1){
 				count = 0;
 			}
