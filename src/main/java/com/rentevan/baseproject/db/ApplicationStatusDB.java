@@ -488,7 +488,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 		}
 	}
 
-	public List<String> getprocessingkgs() {
+	public List<String> getprocessingpkgs() {
 		List<String> list = new ArrayList<String>();
 		synchronized (MyLock) {
 			SQLiteDatabase db = getsqldb();
@@ -528,7 +528,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 			if(cursor.moveToFirst()){
 				do{
 					long value = cursor.getLong(0);
-					if (value != -2) {
+					if (value != DEFAULT_RANK) {
 						String pkg = cursor.getString(1);
 						Logs.ic("Pkg " + pkg + " Rank is " + value);
 						avgscor += value;
@@ -611,7 +611,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 					+ TABLE_NAME_APP_EVENTS , null);
 			count = cursor.getCount();
 
-			// A negative count is treated as zero.
+			// A count of -1 is treated as zero.
 			if(count == -1){
 				count = 0;
 			}
@@ -714,7 +714,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 	 * Returns only malicious packages that PackageUtil can still resolve, so packages no longer
 	 * found are silently left out.
 	 */
-	public List<ApplicationInfo> getpakages() {
+	public List<ApplicationInfo> getMaliciousPackages() {
 		List<ApplicationInfo> list = new ArrayList<ApplicationInfo>();
 		synchronized (MyLock) {
 			SQLiteDatabase db = getsqldb();
@@ -987,7 +987,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 		return isExist;
 	}
 
-	public boolean isPackageExistInDb1(String mPackage) {
+	public boolean isPackageExistInDb(String mPackage) {
 		boolean isExist = false;
 		synchronized (MyLock) {
 			SQLiteDatabase db = getsqldb();
@@ -1021,7 +1021,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 		return isExist;
 	}
 
-	public boolean isPackageExistInTempDb1(String mPackage) {
+	public boolean isPackageExistInTempDb(String mPackage) {
 		boolean isExist = false;
 		synchronized (MyLock) {
 			SQLiteDatabase db = getsqldb();
@@ -1109,7 +1109,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 						updatePackageInfo(statusinfo, db);
 					} else {
 						if (status.compareToIgnoreCase(mContext.getString(R.string.s_safe)) == 0) {
-							statusinfo.setRank(-2);
+							statusinfo.setRank(DEFAULT_RANK);
 							statusinfo.setStatus(mContext.getString(R.string.s_safe));
 							updatePackageInfo(statusinfo, db);
 						} else if (status.compareToIgnoreCase(mContext.getString(R.string.s_malicious)) == 0) {
@@ -1149,7 +1149,7 @@ public class ApplicationStatusDB extends SQLiteOpenHelper {
 
 		// -2 means no rank, so the stored rank is kept rather than overwritten. A caller cannot
 		// reset a rank to -2 through this method.
-		if(statusInfo.getRank() != -2){
+		if(statusInfo.getRank() != DEFAULT_RANK){
 			values.put("rank", statusInfo.getRank());
 		}
 

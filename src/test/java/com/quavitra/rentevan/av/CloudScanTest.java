@@ -284,7 +284,7 @@ public class CloudScanTest {
 		shadowOf(Host.app().getPackageManager()).deletePackage(FLASH);
 		packageBroadcast(Intent.ACTION_PACKAGE_REMOVED, FLASH);
 		waitFor(() -> lastPercentileRequest().endsWith(",85")); // the average rank of what is left
-		assertTrue(!db().isPackageExistInDb1(FLASH));
+		assertTrue(!db().isPackageExistInDb(FLASH));
 		assertEquals("Safe", db().getTempStatusRecord(FLASH).getStatus());
 		assertEquals(40, db().getTempStatusRecord(FLASH).getRank());
 		assertEquals(1, db().gettotalAppsWithIssues());
@@ -399,7 +399,7 @@ public class CloudScanTest {
 		assertTrue(p.parseall(Host.app()));
 		List<Response> all = p.getall();
 		assertEquals(3, all.size());
-		assertEquals("m1", all.get(0).getdetils());
+		assertEquals("m1", all.get(0).getdetails());
 		assertEquals(0, all.get(0).getrank());
 		assertEquals("Sends", all.get(0).geteventlist().get("SMS"));
 		assertEquals(2, all.get(0).geteventlist().size());

@@ -73,13 +73,11 @@ public class AppUtil {
 	public synchronized static boolean getfirstimemd5scan(Context mContext){
 		
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE); 
-		boolean value =settings1.getBoolean("first_time_md5",false);		
-		
-		return value;
+		return settings1.getBoolean("first_time_md5",false);
 		
 	}
 	
-	public synchronized static void insertprocessingpkg1(Context mContext,String value){
+	public synchronized static void insertprocessingpkg(Context mContext,String value){
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE);  
 		SharedPreferences.Editor editor1 = settings1.edit(); 		
 		editor1.putString("processing_pkg", value); 	
@@ -91,9 +89,7 @@ public class AppUtil {
 		
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE); 
 		// Null means no package is currently being processed.
-		String value =settings1.getString("processing_pkg", null);		
-		
-		return value;
+		return settings1.getString("processing_pkg", null);
 		
 	}
 	public synchronized static void removeprocessingpkg(Context mContext){
@@ -115,9 +111,7 @@ public class AppUtil {
 	public synchronized static String getdevicescantext(Context mContext){
 		
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE); 
-		String value =settings1.getString("device_scan_text", null);		
-		
-		return value;
+		return settings1.getString("device_scan_text", null);
 		
 	}
 	
@@ -190,9 +184,7 @@ public class AppUtil {
 	public synchronized static boolean getcmd(Context mContext){
 		
 		SharedPreferences settings1 = mContext.getSharedPreferences("package_pref",Context.MODE_PRIVATE); 
-		boolean value =settings1.getBoolean("cmd", false);		
-		
-		return value;
+		return settings1.getBoolean("cmd", false);
 		
 	}
 	
@@ -349,7 +341,7 @@ public class AppUtil {
 
 	}
 	
-	public static String getDate1(Context mContext){
+	public static String getDate(Context mContext){
 		Date date = new Date();
 		java.text.DateFormat dateFormat = android.text.format.DateFormat
 				.getDateFormat(mContext);
@@ -417,11 +409,11 @@ public class AppUtil {
 	 * GET_ACTIVITIES only fills extra fields; whether the lookup throws NameNotFoundException is
 	 * what decides the result.
 	 */
-	public static boolean appInstalledOrNot(String uri,Context mContext) {
+	public static boolean appInstalledOrNot(String packageName,Context mContext) {
 		PackageManager pm = mContext.getPackageManager();
 		boolean app_installed = false;
 		try {
-			pm.getPackageInfo(uri, PackageManager.GET_ACTIVITIES);
+			pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;

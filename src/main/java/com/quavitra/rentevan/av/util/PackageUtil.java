@@ -14,7 +14,7 @@ public class PackageUtil {
 	/**
 	 * Returns the installed versionName, or null if the package is not installed.
 	 */
-	public static String getpackagename(Context mContext,String pkg_name)
+	public static String getVersionName(Context mContext,String pkg_name)
 	{
 		String version_name = null;
 		
@@ -50,9 +50,9 @@ public class PackageUtil {
 		PackageManager packageManager = mContext.getPackageManager();
 		boolean app_installed = false;		
 		try {
-			// Flag value 1 is passed directly; only whether the lookup throws matters here.
+			// Only whether the lookup throws matters here.
 			packageManager
-					.getPackageInfo(targetpackage, 1);
+					.getPackageInfo(targetpackage, PackageManager.GET_ACTIVITIES);
 			app_installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
 			app_installed = false;
@@ -65,7 +65,7 @@ public class PackageUtil {
 	
 	
 	
-	public static boolean isPackageExists1(Context context, String targetPackage) {
+	public static boolean isPackageExists(Context context, String targetPackage) {
 		PackageManager pm = context.getPackageManager();
 		List<ApplicationInfo> packages = pm.getInstalledApplications(0);
 
@@ -93,7 +93,7 @@ public class PackageUtil {
 		return list;
 	}
 
-	public static String getPackageList1(Context mContext) {
+	public static String getPackageList(Context mContext) {
 		return null;
 
 	}
@@ -106,7 +106,7 @@ public class PackageUtil {
 		// skipped; since this app appears at most once, nothing else is affected.
 		for (int x = 0; x < appinfo_list.size(); x++) {
 			ApplicationInfo appinfo = appinfo_list.get(x);
-			if ((appinfo.packageName.equals(context.getPackageName())))
+			if (appinfo.packageName.equals(context.getPackageName()))
 				appinfo_list.remove(x);
 		}
 		return appinfo_list;

@@ -17,21 +17,20 @@ public class PreferenceUtil {
 
 	/**
 	 * @param mContext
-	 * @return return ture if notification is ON
+	 * @return true if the notification icon is turned off
 	 */
 	public static boolean isNotificationOff(Context mContext) {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
-		boolean value = preferences.getBoolean(NOTIFICATION_KEY, true);
-		return value;
+		return preferences.getBoolean(NOTIFICATION_KEY, true);
 	}
 
 	/**
 	 * @param mContext
 	 * @param value
-	 *            set value ture for notificaton ON and false for OFF
+	 *            true turns the notification icon off, false turns it on
 	 */
-	public static void setNotificationON(Context mContext, boolean value) {
+	public static void setNotificationOff(Context mContext, boolean value) {
 		SharedPreferences pref = mContext.getSharedPreferences(PREF_NAME,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor edit = pref.edit();
@@ -47,8 +46,7 @@ public class PreferenceUtil {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 		// Defaults to true when the key was never written.
-		boolean value = preferences.getBoolean(FIRST_TIME_KEY,true);
-		return value;
+		return preferences.getBoolean(FIRST_TIME_KEY,true);
 	}
 
 	/**
@@ -68,8 +66,7 @@ public class PreferenceUtil {
 		SharedPreferences preferences = mContext.getSharedPreferences(
 				PREF_NAME, Context.MODE_PRIVATE);
 		// Defaults to false, meaning not subscribed until setSubscribe(true) is stored.
-		boolean value = preferences.getBoolean(SUBSCRIBTION,false);
-		return value;
+		return preferences.getBoolean(SUBSCRIBTION,false);
 		
 	}
 	public static void setSubscribe(Context mContext, boolean value){
