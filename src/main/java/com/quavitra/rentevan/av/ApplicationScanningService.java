@@ -29,8 +29,7 @@ public class ApplicationScanningService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
 		super.onStartCommand(intent, flags, startId);
-		// 1 is the value of START_STICKY.
-		int result = 1;// START_STICKY
+		int result = START_STICKY;
 
 		if (null == intent) {
 			// A null intent means a sticky restart with nothing queued, so no scan is started and

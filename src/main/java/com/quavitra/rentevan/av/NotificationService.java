@@ -44,7 +44,7 @@ public class NotificationService extends Service {
     super.onStartCommand(intent, flags, startId);
 
     // A null intent gets START_NOT_STICKY back without touching the notification; a non-null
-    // intent returns 1, which is START_STICKY.
+    // intent returns START_STICKY.
     if (intent == null) {
       return START_NOT_STICKY;
     }
@@ -62,7 +62,7 @@ public class NotificationService extends Service {
       isNotification = PreferenceUtil.isNotificationOff(NotificationService.this);
       updateNotification(note, text, isvibrate);
     }
-    return 1;
+    return START_STICKY;
   }
 
   @Override

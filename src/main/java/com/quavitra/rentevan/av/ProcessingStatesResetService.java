@@ -18,7 +18,7 @@ public class ProcessingStatesResetService extends Service{
 			int startId) {
 		super.onStartCommand(intent, flags, startId);
 	
-		// Returns START_NOT_STICKY on a null intent; otherwise 1, which is START_STICKY.
+		// Returns START_NOT_STICKY on a null intent; otherwise START_STICKY.
 		if(intent == null)return START_NOT_STICKY;
 		// for reboot
 		boolean isreboot=intent.getBooleanExtra("reboot", false);
@@ -34,7 +34,7 @@ public class ProcessingStatesResetService extends Service{
 			task.start();
 		}
 	
-		return 1;
+		return START_STICKY;
 	}
 	
 }

@@ -48,7 +48,7 @@ public class ScanDeviceService extends Service {
     // false broadcasts "stop", so the button shows stop while the scan runs; true in onDestroy
     // brings back "start".
     updateBtn(false);
-    return 1;
+    return START_STICKY;
   }
 
   @Override
