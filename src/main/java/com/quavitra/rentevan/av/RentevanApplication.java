@@ -126,8 +126,7 @@ public class RentevanApplication extends Application {
 	 * True for large and xlarge screen layouts; normal and small layouts return false.
 	 */
 	public static boolean isTablet(Context context) {
-		// 4 is the xlarge size value, compared as a literal instead of a named constant.
-		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+		boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
 		return (xlarge || large);
 	}
