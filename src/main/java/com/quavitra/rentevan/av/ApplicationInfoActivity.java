@@ -77,8 +77,8 @@ public class ApplicationInfoActivity extends Activity {//show icon,app name and 
 			}
 			if (null == title)
 				title = mPackage;
-			// -1 is MALICIOUS_APP; only that mode gets the uninstall prefix on the title.
-			if (mode == -1){
+			// Only MALICIOUS_APP mode gets the uninstall prefix on the title.
+			if (mode == MALICIOUS_APP){
 				title = getString(R.string.s_un_install_dialog_title) + " \"" + title + "\"";
 			}else
 			{

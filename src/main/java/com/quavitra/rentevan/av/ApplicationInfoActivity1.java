@@ -67,8 +67,8 @@ public class ApplicationInfoActivity1 extends Activity {
 			}
 			if (null == title)
 				title = mPackage;
-			// -1 is MALICIOUS_APP; that mode alone prefixes the uninstall title.
-			if (mode == -1){
+			// MALICIOUS_APP mode alone prefixes the uninstall title.
+			if (mode == MALICIOUS_APP){
 				title = getString(R.string.s_un_install_dialog_title) + " \"" + title + "\"";
 			}else
 			{
