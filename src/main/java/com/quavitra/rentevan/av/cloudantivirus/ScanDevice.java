@@ -1111,7 +1111,7 @@ public class ScanDevice extends Fragment implements
 		lv.setOnItemClickListener(this);
 		lv.setSaveEnabled(true);
 		lv.setItemsCanFocus(false);
-		ColorDrawable divider = new ColorDrawable(-1);
+		ColorDrawable divider = new ColorDrawable(Color.WHITE);
 		lv.setDivider(divider);
 		lv.setDividerHeight(1);
 		lv.setFocusable(false);
@@ -1259,10 +1259,10 @@ public class ScanDevice extends Fragment implements
 		type = mAppInfoAdapter.getItemViewType(position);
 		switch (aItem.getItemId()) {
 		case CONTEXT_MENU_SEE_PRIVACY_DETAILS:
-			// View type 1 is TYPE_REMOVE, the malicious rows, which open their own details
+			// TYPE_REMOVE rows are the malicious ones, which open their own details
 			// fragment.
 			switch(type){
-			case 1:
+			case AppInfoAdapter.TYPE_REMOVE:
 				FragmentManager fragmentManager = getFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager
 						.beginTransaction();
