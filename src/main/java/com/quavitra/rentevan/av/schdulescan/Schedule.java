@@ -135,7 +135,7 @@ public class Schedule {
 		// 86,400,000 ms.
 		cal.setTimeInMillis(System.currentTimeMillis());
 		// Add a day
-		return cal.getTimeInMillis() + 86400000L;
+		return cal.getTimeInMillis() + DAILY;
 	}
 
 	public static long getTestingSchduleTime(Context context) {
