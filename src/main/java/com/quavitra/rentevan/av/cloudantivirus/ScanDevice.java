@@ -102,7 +102,7 @@ public class ScanDevice extends Fragment implements
 	private static final int REFRESH_STATUS = HANDLER_MESSAGE_BASE + 9;
 	private static final int UPDATE_STATUS = HANDLER_MESSAGE_BASE + 10;
 	private static final int UPDATE_UI = HANDLER_MESSAGE_BASE + 11;
-	private static final int UPDATE_ = HANDLER_MESSAGE_BASE + 12;
+	private static final int RESET_STATUS = HANDLER_MESSAGE_BASE + 12;
 	private static final int UPDATE_PROGRESS_BAR = HANDLER_MESSAGE_BASE + 13;
 	private static final int COMPLETE_DEVICE_SCAN = HANDLER_MESSAGE_BASE + 14;
 	private static final int TOAST = HANDLER_MESSAGE_BASE + 15;
@@ -435,7 +435,7 @@ public class ScanDevice extends Fragment implements
 
 			// Clears the row's status fields through refresh(), so the row reverts to the
 			// never-scanned look.
-			case UPDATE_:
+			case RESET_STATUS:
 				if (pkgName == null) {
 					Log.w(TAG, "Ignoring message:REMOVE_PKG for null pkgName");
 					return;
@@ -1540,7 +1540,7 @@ public class ScanDevice extends Fragment implements
 				.equalsIgnoreCase(actionStr)) {
 			Bundle data = new Bundle();
 			data.putString(ATTR_PKG_NAME, pkgName);
-			sendMessageToHandler(UPDATE_, data);
+			sendMessageToHandler(RESET_STATUS, data);
 		}
 	}
 
@@ -1585,7 +1585,7 @@ public class ScanDevice extends Fragment implements
 		mHandler.removeMessages(REFRESH_STATUS);
 		mHandler.removeMessages(UPDATE_STATUS);
 		mHandler.removeMessages(UPDATE_UI);
-		mHandler.removeMessages(UPDATE_);
+		mHandler.removeMessages(RESET_STATUS);
 		mHandler.removeMessages(UPDATE_PROGRESS_BAR);
 		mHandler.removeMessages(TOAST);
 		mHandler.removeMessages(COMPLETE_DEVICE_SCAN);
