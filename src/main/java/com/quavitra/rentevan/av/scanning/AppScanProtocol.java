@@ -40,7 +40,7 @@ public class AppScanProtocol {
 	private static final int MODE_MD5 = 1, MODE_APP_SUB = 2;
 	private boolean isSetting, isdone;
 	private Timer timer;
-	private static final long SECONDS = 780000;
+	private static final long SCAN_TIMEOUT_MILLIS = 780000;
 	private boolean ignore = false;
 
 	public void setisdeeperscandone(boolean flag) {
@@ -179,7 +179,7 @@ public class AppScanProtocol {
 		if (isSettings()) {
 			setSettings(false);
 			timer = new Timer();
-			timer.schedule(new ScheduleCancel(), SECONDS);
+			timer.schedule(new ScheduleCancel(), SCAN_TIMEOUT_MILLIS);
 			Logs.is("Timeout Timer Started for 13 minutes ");
 			if (!loadApplicationInfo()) {
 				notifyResponse(true, true);

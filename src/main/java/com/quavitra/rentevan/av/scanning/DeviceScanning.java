@@ -31,7 +31,7 @@ import java.util.TimerTask;
 public class DeviceScanning
 {
 	private long mWaitingtime =-1;
-	private static final long  SECONDS = 780000;
+	private static final long  SCAN_TIMEOUT_MILLIS = 780000;
 	private static final int MODE_MD5 = 1;
 	private static final int MODE_APP_SUB = 2;
 
@@ -233,11 +233,11 @@ public class DeviceScanning
 
 	}
 
-	public static void delay(long seconds)
+	public static void delay(long millis)
 	{
 		try
 		{
-			Thread.sleep(seconds);
+			Thread.sleep(millis);
 		}
 		catch(InterruptedException e){
 			// Keeps the interrupt, so the scan's interruption checks see it.
@@ -259,7 +259,7 @@ public class DeviceScanning
 		{
 			setSettings(false);
 			timer = new Timer();
-			timer.schedule(new ScheduleCancel(), SECONDS);
+			timer.schedule(new ScheduleCancel(), SCAN_TIMEOUT_MILLIS);
 			Logs.is("Timeout Timer Started for 13 minutes ");
 			if(!loadApplicationInfo())
 			{
