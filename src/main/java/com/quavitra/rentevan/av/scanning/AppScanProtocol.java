@@ -119,7 +119,7 @@ public class AppScanProtocol {
 		return mTrycountmd5;
 	}
 
-	public int getAppsbubtrycount() {
+	public int getTryCountAppSub() {
 		return mTrycountappsub;
 	}
 
@@ -230,14 +230,14 @@ public class AppScanProtocol {
 					Logs.is(getstamp() + "File size is greater than 20MB, declaring default");
 					result = -1;
 				} else {
-					if (getAppsbubtrycount() <= 1) {
+					if (getTryCountAppSub() <= 1) {
 						Notifications.startNotification(getContext(), getString(R.string.n_deeperscan_msg1) + " "
 								+ getTitle() + " " + getString(R.string.n_deeperscan_msg2), false);
 						delay(1000);
 						Notifications.startNotification(getContext(), getTitle() + " " + getString(R.string.n_deeperscan_msg), false);
 						Logs.is(getstamp() + " runing deeper scan");
 					}
-					Logs.is(getstamp() + "Uploading package, try no " + getAppsbubtrycount());
+					Logs.is(getstamp() + "Uploading package, try no " + getTryCountAppSub());
 					ResponseStatus rs = http.postToServer(getFile(), getMd5());
 					if (!rs.getStatus())
 						result = 2;
@@ -579,7 +579,7 @@ public class AppScanProtocol {
 	}
 
 	private void retryappsubquery() {
-		if (getAppsbubtrycount() >= 4) {
+		if (getTryCountAppSub() >= 4) {
 			Logs.is(getstamp() + " App submission tries completed");
 			notifyResponse(true, true);
 		} else {
@@ -587,7 +587,7 @@ public class AppScanProtocol {
 			delay(5000);
 			Logs.is(getstamp() + "Retry App submission Query");
 			setOperatoin(MODE_APP_SUB);
-			setTryCountAppSub(getAppsbubtrycount() + 1);
+			setTryCountAppSub(getTryCountAppSub() + 1);
 			start();
 		}
 	}

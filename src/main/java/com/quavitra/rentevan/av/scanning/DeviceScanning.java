@@ -169,7 +169,7 @@ public class DeviceScanning
 		return mTrycountmd5;
 
 	}
-	public int getAppsbubtrycount()
+	public int getTryCountAppSub()
 	{
 		return mTrycountappsub;
 
@@ -364,7 +364,7 @@ public class DeviceScanning
 			}
 			
 			
-			if(getAppsbubtrycount() <= 1)
+			if(getTryCountAppSub() <= 1)
 			{
 				
 				if(isThreadInterrupted())
@@ -380,7 +380,7 @@ public class DeviceScanning
 			}
 
 				
-			Logs.is(getstamp()+"Uploading package, try no " + getAppsbubtrycount());
+			Logs.is(getstamp()+"Uploading package, try no " + getTryCountAppSub());
 			responsestatus = httppost.postToServer(getFile(), getMd5());
 
 
@@ -893,13 +893,13 @@ public class DeviceScanning
 
 	private void retryappsubquery()
 	{
-		if(getAppsbubtrycount() < 4)
+		if(getTryCountAppSub() < 4)
 		{
 			Logs.is("5 Sec Delay ");
 			delay(5000);
 			Logs.is(getstamp()+"Retry App submission Query");
 			setOperatoin(MODE_APP_SUB);
-			setTryCountAppSub(getAppsbubtrycount() + 1);
+			setTryCountAppSub(getTryCountAppSub() + 1);
 			start();
 		}
 		else
