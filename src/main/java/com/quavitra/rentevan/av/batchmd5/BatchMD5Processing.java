@@ -192,10 +192,10 @@ public class BatchMD5Processing implements Runnable
 					String pkgname = pkgmap.get(mKey);
 					String namelbl = lblmap.get( pkgname );
 					Logs.is( namelbl + " || " + pkgname + " status is " + rsp.getstatus() + " md5 is " + mKey );
-					String rm = rsp.getstatus();
+					String status = rsp.getstatus();
 					// The order of these tests matters. A status containing the safe or malicious
 					// message is stored before the stop or wait messages are considered.
-					if( rm.contains( getcontext().getString(R.string.server_safe_msg) ) || rm.contains( getcontext().getString(R.string.server_malicious_msg) ) )
+					if( status.contains( getcontext().getString(R.string.server_safe_msg) ) || status.contains( getcontext().getString(R.string.server_malicious_msg) ) )
 					{
 						// Returning here ends run() without closing db and without stopping the
 						// service.
@@ -209,12 +209,12 @@ public class BatchMD5Processing implements Runnable
 
 						// Only malicious results are broadcast as added packages. Safe ones are
 						// only stored.
-						if( rm.contains( getcontext().getString(R.string.server_malicious_msg) ) )
+						if( status.contains( getcontext().getString(R.string.server_malicious_msg) ) )
 							AppUtil.broadcastaddpkg(getcontext(), pkgname);
 					}
-					else if( rm.contains( getcontext().getString(R.string.server_stop_msg) ) )
+					else if( status.contains( getcontext().getString(R.string.server_stop_msg) ) )
 						mOnStopPkgList.add( pkgname );
-					else if( rm.contains( getcontext().getString(R.string.server_no_results_msg) ) || rm.contains( getcontext().getString(R.string.server_wait_msg) ) )
+					else if( status.contains( getcontext().getString(R.string.server_no_results_msg) ) || status.contains( getcontext().getString(R.string.server_wait_msg) ) )
 						mRemainingPkgList.add( pkgname );
 
 					delay( 100 );
@@ -350,7 +350,7 @@ public class BatchMD5Processing implements Runnable
 			}
 
 			mAppInfo = itr.next();
-			boolean isulty= false;
+			boolean isUserApp= false;
 
 			// This app itself and packages already listed as processing are skipped, so they are
 			// never hashed or sent.
@@ -360,7 +360,7 @@ public class BatchMD5Processing implements Runnable
 			// nothing.
 			if( (mAppInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0 )
 			{
-				isulty= true;
+				isUserApp= true;
 				showmsg = true;
 			}
 			// Because showmsg is set for every non-system app and then cleared, the broadcast and
@@ -371,22 +371,22 @@ public class BatchMD5Processing implements Runnable
 				AppUtil.broadcastcommand(getcontext(), 6 , null);
 				AppUtil.insertdevicescantext( getcontext(), "Device Scan in progress...");
 			}
-			if( isulty )
+			if( isUserApp )
 			{
 				File f = new File( mAppInfo.publicSourceDir );
 				if( f.exists() )
 				{
-					String mcurres = AppUtil.getMD5(f);
+					String md5 = AppUtil.getMD5(f);
 					// Entries are keyed both ways: md5map by package, pkgmap by MD5. If two
 					// packages have identical APK files, the later one replaces the earlier in
 					// pkgmap, so server responses map back to only one package.
-					md5map.put( mAppInfo.packageName, mcurres );
-					pkgmap.put(mcurres, mAppInfo.packageName);
+					md5map.put( mAppInfo.packageName, md5 );
+					pkgmap.put(md5, mAppInfo.packageName);
 					String namelbl = mAppInfo.loadLabel(mPm).toString();
 					lblmap.put(mAppInfo.packageName, namelbl);
 					// Each MD5 is followed by one space, so the result always ends in a trailing
 					// space; run() trims it before testing for emptiness.
-					mappmd5.append( mcurres + " " );
+					mappmd5.append( md5 + " " );
 					mcount++;
 				}
 			}
