@@ -40,12 +40,12 @@ public class PrivacyPercentile extends Thread {
 						+ score);
 				return;
 			}
-			String oripercentid = id;
+			String unhashedId = id;
 			id = AppUtil.gethash(id);
 			// If hashing gives an empty result, the unhashed id is sent instead.
 			if (TextUtils.isEmpty(id)) {
 				Logs.is("Average pricacy score, Hash is empty ");
-				id = oripercentid;
+				id = unhashedId;
 			}
 		} else {
 			Logs
