@@ -131,7 +131,7 @@ public class DeviceScanProtocol {
 
 	private int postToServer(){
 		// Stays 2 unless the service is running both before and after the post.
-		int statuscos = 2;
+		int status = 2;
 		if(isdevicescanrunning()){
 
 
@@ -148,16 +148,16 @@ public class DeviceScanProtocol {
 					setResponse(response.getResponse());
 					Logs.is(getstamp() + "Server response is \n" + response.getResponse());
 					setResponse(response.getResponse());
-					statuscos = 1;
+					status = 1;
 				}else{
-					statuscos = 0;
+					status = 0;
 				}
 
 			}
 
 		}
 
-		return statuscos;
+		return status;
 
 	}
 	/**

@@ -131,7 +131,7 @@ public class DeviceScanProtocolForFirstTime {
 
 	private int postToServer(){
 		// Starts as 1, so any successful post goes on to parsing; only a failed post sets 0.
-		int statuscos = 1;
+		int status = 1;
 
 			HttpPostResponse httpPost = new HttpPostResponse(getContext());
 			Logs.is(getstamp()+"MD5 query No "+getMd5trycount());
@@ -144,10 +144,10 @@ public class DeviceScanProtocolForFirstTime {
 					Logs.is(getstamp() + "Server response is \n" + response.getResponse());
 					setResponse(response.getResponse());
 				}else{
-					statuscos = 0;
+					status = 0;
 				}
 
-		return statuscos;
+		return status;
 
 	}
 	/**
