@@ -262,7 +262,7 @@ public class RentevanUI extends Activity implements View.OnClickListener{
 			}else if (v.getId() == R.id.ca_startscan) {
 				startStopScandevice();
 		    }else if (v.getId() == R.id.ca_schdulescan) {
-		    	scdhuleScan();
+		    	scheduleScan();
 			}else if (v.getId() == R.id.ca_stopscan) {
 				// The toast appears before the stop, and the stop relies on the scan service still
 				// running.
@@ -358,7 +358,7 @@ public class RentevanUI extends Activity implements View.OnClickListener{
 			bCloudAV.setVisibility(View.VISIBLE);
 			lCloudAV.removeAllViews();	
 		}
-		private void scdhuleScan(){
+		private void scheduleScan(){
 			Intent i = new Intent(this, SchdeuleScan.class);
 			startActivity(i);
 		}
