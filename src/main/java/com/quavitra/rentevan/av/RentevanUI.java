@@ -710,7 +710,7 @@ public class RentevanUI extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 				case UPDATE_PRIVACY_PERCENTILE:
-					showdevicerank();;
+					showdevicerank();
 					break;
 			}
 

@@ -140,7 +140,7 @@ public class BatchMD5Processing implements Runnable
 				mcount++;
 				// Progress is the share of entries handled so far. For example, with 4 packages
 				// the broadcasts are 25, 50, 75 and 100.
-				int percentage = (int)((((float)mcount/((float) mset.size()))*100));
+				int percentage = (int)((float)mcount / mset.size() * 100);
 				Logs.is( "Device progress is " + percentage );
 				AppUtil.broadcastprogressupdate(getcontext(), percentage);
 
@@ -173,7 +173,7 @@ public class BatchMD5Processing implements Runnable
 				for( Response rsp : reslist )
 				{
 					mcount++;
-					int percentage = (int)((((float)mcount/((float) reslist.size()))*100));
+					int percentage = (int)((float)mcount / reslist.size() * 100);
 					Logs.is( "Device progress is " + percentage );
 					AppUtil.broadcastprogressupdate(getcontext(), percentage);
 

@@ -38,11 +38,11 @@ public class CurrentThreatStatus extends Activity {
 		
 		// The count is taken from the rows whose status equals the localized "malicious" string,
 		// so a change in that translation changes which rows match.
-		final int threats=(int) (db.totalscannedapps("status='"+getString(R.string.s_malicious)+"'"));
+		final int threats=db.totalscannedapps("status='"+getString(R.string.s_malicious)+"'");
 		// Only safe and malicious rows are counted as scanned; rows with any other status are left
 		// out of the total.
-		int totalscanned=(int) (db.totalscannedapps("status='"+getString(R.string.s_safe)+"'OR status='"+getString(R.string.s_malicious)+"'"));
-		int totalAppsWithIssues=(int) (db.gettotalAppsWithIssues());
+		int totalscanned=db.totalscannedapps("status='"+getString(R.string.s_safe)+"'OR status='"+getString(R.string.s_malicious)+"'");
+		int totalAppsWithIssues=db.gettotalAppsWithIssues();
 		mThreatmsg=(TextView)findViewById(R.id.c_t_s_threatmsg);
 		mThreatfound=(TextView)findViewById(R.id.c_t_s_threatfound);
 		mDetails=(TextView)findViewById(R.id.c_t_s_threatdetails);

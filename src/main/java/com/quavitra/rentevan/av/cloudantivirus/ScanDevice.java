@@ -1784,7 +1784,7 @@ public class ScanDevice extends Fragment implements
 				if (bundle != null) {
 					// The value is an absolute percentage that replaces the current progress. It
 					// is not added to it.
-					int inc = (bundle.getInt(INC));
+					int inc = bundle.getInt(INC);
 					Logs.is("Increment by " + inc);
 					if (pBar != null)
 						pBar.setProgress(inc);
