@@ -141,8 +141,7 @@ public class NotificationService extends Service {
       intent = new Intent(context, RentevanUI.class);
     }
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingIntent;
+    return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   /**
@@ -159,8 +158,8 @@ public class NotificationService extends Service {
     int totalscanned = db.totalscannedapps("status='"
         + RentevanApplication.getInstance().getString(R.string.s_safe) + "' OR status='"
         + RentevanApplication.getInstance().getString(R.string.s_malicious) + "'");
-    Log.i("Rentevan threats", new StringBuilder(String.valueOf(threats)).toString());
-    Log.i("Rentevan totalscanned", new StringBuilder(String.valueOf(totalscanned)).toString());
+    Log.i("Rentevan threats", String.valueOf(threats));
+    Log.i("Rentevan totalscanned", String.valueOf(totalscanned));
 
     if (threats == 0) {
       // it means the system is healthy and no threat is found

@@ -1212,8 +1212,7 @@ public class ScanDevice extends Fragment implements
 
 				pBar.setProgress(progress);
 				percentage
-						.setText(new StringBuilder(Integer.valueOf(progress)
-								.toString()).append("%").toString());
+						.setText(progress + "%");
 			}
 
 		}
@@ -1255,8 +1254,7 @@ public class ScanDevice extends Fragment implements
 				.getMenuInfo();
 		int position = info.position;
 		ApplicationsStatus temp = mAppInfoAdapter.getItem(position);
-		int type = -1;
-		type = mAppInfoAdapter.getItemViewType(position);
+		int type = mAppInfoAdapter.getItemViewType(position);
 		switch (aItem.getItemId()) {
 		case CONTEXT_MENU_SEE_PRIVACY_DETAILS:
 			// TYPE_REMOVE rows are the malicious ones, which open their own details
@@ -1790,9 +1788,7 @@ public class ScanDevice extends Fragment implements
 						pBar.setProgress(inc);
 					if (percentage != null)
 						percentage
-								.setText(new StringBuilder(String.valueOf(String
-										.valueOf(inc)).toString())
-										.append("%").toString());
+								.setText(inc + "%");
 				}
 				break;
 			// A finished scan resets the bar to 0 and blanks the percentage text.

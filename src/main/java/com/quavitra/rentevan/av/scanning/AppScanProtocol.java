@@ -503,8 +503,7 @@ public class AppScanProtocol {
 					ApplicationStatusDB db = ApplicationStatusDB.getAppdb(getContext());
 					CApplicationsStatus record = db.getStatusRecord(getPackage());
 					int rank = db.getrank(getPackage());
-					Response resp = null;
-					resp = new Response();
+					Response resp = new Response();
 					resp.setadvLink(record.getAdvLink());
 					resp.setmalwarename(record.getMalware());
 					setResponse(resp);
