@@ -147,7 +147,6 @@ public class DeviceScanProtocol {
 				if (response.getStatus()) {
 					setResponse(response.getResponse());
 					Logs.is(getstamp() + "Server response is \n" + response.getResponse());
-					setResponse(response.getResponse());
 					status = 1;
 				}else{
 					status = 0;

@@ -142,7 +142,6 @@ public class DeviceScanProtocolForFirstTime {
 				if (response.getStatus()) {
 					setResponse(response.getResponse());
 					Logs.is(getstamp() + "Server response is \n" + response.getResponse());
-					setResponse(response.getResponse());
 				}else{
 					status = 0;
 				}

@@ -26,9 +26,6 @@ public class Schedule {
 	public void schduledaily() {
 		final long time = getSchduleTime(mContext);
 
-		final Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
-
 		Intent intent = new Intent(mContext, ScheduleReciever.class);
 
 		final PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0,
@@ -47,9 +44,6 @@ public class Schedule {
 
 	public void schduleweek() {
 		final long time = getSchduleTime(mContext);
-
-		final Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
 
 		Intent intent = new Intent(mContext, ScheduleReciever.class);
 
