@@ -53,8 +53,7 @@ public class NotificationService extends Service {
     Log.i("Rentevan notification service", "Recieved text is " + text);
     // A missing "text" extra leaves the notification as it is; only an intent carrying text
     // refreshes it.
-    if (text == null) {
-    } else {
+    if (text != null) {
       String note = getupdateddb(this);
       boolean isvibrate = intent.getBooleanExtra("isvibrate", false);
       // The preference is read again on each command so a change made since onCreate picks the

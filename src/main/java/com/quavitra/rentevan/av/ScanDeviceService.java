@@ -36,8 +36,7 @@ public class ScanDeviceService extends Service {
     BatchMD5Processing scanall = new BatchMD5Processing();
 
     // Interrupting only asks the old thread to stop and does not wait for it to end.
-    if (updater == null) {
-    } else {
+    if (updater != null) {
       updater.interrupt();
       updater = null;
     }
