@@ -44,7 +44,7 @@ public class NotificationService extends Service {
     super.onStartCommand(intent, flags, startId);
 
     // A null intent gets START_NOT_STICKY back without touching the notification; a non-null
-    // intent returns 1, which is START_STICKY.
+    // intent returns START_STICKY.
     if (intent == null) {
       return START_NOT_STICKY;
     }
@@ -53,8 +53,7 @@ public class NotificationService extends Service {
     Log.i("Rentevan notification service", "Recieved text is " + text);
     // A missing "text" extra leaves the notification as it is; only an intent carrying text
     // refreshes it.
-    if (text == null) {
-    } else {
+    if (text != null) {
       String note = getupdateddb(this);
       boolean isvibrate = intent.getBooleanExtra("isvibrate", false);
       // The preference is read again on each command so a change made since onCreate picks the
@@ -62,7 +61,7 @@ public class NotificationService extends Service {
       isNotification = PreferenceUtil.isNotificationOff(NotificationService.this);
       updateNotification(note, text, isvibrate);
     }
-    return 1;
+    return START_STICKY;
   }
 
   @Override
@@ -141,8 +140,7 @@ public class NotificationService extends Service {
       intent = new Intent(context, RentevanUI.class);
     }
 
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    return pendingIntent;
+    return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
   }
 
   /**
@@ -159,8 +157,8 @@ public class NotificationService extends Service {
     int totalscanned = db.totalscannedapps("status='"
         + RentevanApplication.getInstance().getString(R.string.s_safe) + "' OR status='"
         + RentevanApplication.getInstance().getString(R.string.s_malicious) + "'");
-    Log.i("Rentevan threats", new StringBuilder(String.valueOf(threats)).toString());
-    Log.i("Rentevan totalscanned", new StringBuilder(String.valueOf(totalscanned)).toString());
+    Log.i("Rentevan threats", String.valueOf(threats));
+    Log.i("Rentevan totalscanned", String.valueOf(totalscanned));
 
     if (threats == 0) {
       // it means the system is healthy and no threat is found

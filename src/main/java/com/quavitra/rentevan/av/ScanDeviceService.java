@@ -36,8 +36,7 @@ public class ScanDeviceService extends Service {
     BatchMD5Processing scanall = new BatchMD5Processing();
 
     // Interrupting only asks the old thread to stop and does not wait for it to end.
-    if (updater == null) {
-    } else {
+    if (updater != null) {
       updater.interrupt();
       updater = null;
     }
@@ -48,7 +47,7 @@ public class ScanDeviceService extends Service {
     // false broadcasts "stop", so the button shows stop while the scan runs; true in onDestroy
     // brings back "start".
     updateBtn(false);
-    return 1;
+    return START_STICKY;
   }
 
   @Override

@@ -102,7 +102,7 @@ public class ScanDevice extends Fragment implements
 	private static final int REFRESH_STATUS = HANDLER_MESSAGE_BASE + 9;
 	private static final int UPDATE_STATUS = HANDLER_MESSAGE_BASE + 10;
 	private static final int UPDATE_UI = HANDLER_MESSAGE_BASE + 11;
-	private static final int UPDATE_ = HANDLER_MESSAGE_BASE + 12;
+	private static final int RESET_STATUS = HANDLER_MESSAGE_BASE + 12;
 	private static final int UPDATE_PROGRESS_BAR = HANDLER_MESSAGE_BASE + 13;
 	private static final int COMPLETE_DEVICE_SCAN = HANDLER_MESSAGE_BASE + 14;
 	private static final int TOAST = HANDLER_MESSAGE_BASE + 15;
@@ -435,7 +435,7 @@ public class ScanDevice extends Fragment implements
 
 			// Clears the row's status fields through refresh(), so the row reverts to the
 			// never-scanned look.
-			case UPDATE_:
+			case RESET_STATUS:
 				if (pkgName == null) {
 					Log.w(TAG, "Ignoring message:REMOVE_PKG for null pkgName");
 					return;
@@ -1111,7 +1111,7 @@ public class ScanDevice extends Fragment implements
 		lv.setOnItemClickListener(this);
 		lv.setSaveEnabled(true);
 		lv.setItemsCanFocus(false);
-		ColorDrawable divider = new ColorDrawable(-1);
+		ColorDrawable divider = new ColorDrawable(Color.WHITE);
 		lv.setDivider(divider);
 		lv.setDividerHeight(1);
 		lv.setFocusable(false);
@@ -1212,8 +1212,7 @@ public class ScanDevice extends Fragment implements
 
 				pBar.setProgress(progress);
 				percentage
-						.setText(new StringBuilder(Integer.valueOf(progress)
-								.toString()).append("%").toString());
+						.setText(progress + "%");
 			}
 
 		}
@@ -1255,14 +1254,13 @@ public class ScanDevice extends Fragment implements
 				.getMenuInfo();
 		int position = info.position;
 		ApplicationsStatus temp = mAppInfoAdapter.getItem(position);
-		int type = -1;
-		type = mAppInfoAdapter.getItemViewType(position);
+		int type = mAppInfoAdapter.getItemViewType(position);
 		switch (aItem.getItemId()) {
 		case CONTEXT_MENU_SEE_PRIVACY_DETAILS:
-			// View type 1 is TYPE_REMOVE, the malicious rows, which open their own details
+			// TYPE_REMOVE rows are the malicious ones, which open their own details
 			// fragment.
 			switch(type){
-			case 1:
+			case AppInfoAdapter.TYPE_REMOVE:
 				FragmentManager fragmentManager = getFragmentManager();
 				FragmentTransaction fragmentTransaction = fragmentManager
 						.beginTransaction();
@@ -1540,7 +1538,7 @@ public class ScanDevice extends Fragment implements
 				.equalsIgnoreCase(actionStr)) {
 			Bundle data = new Bundle();
 			data.putString(ATTR_PKG_NAME, pkgName);
-			sendMessageToHandler(UPDATE_, data);
+			sendMessageToHandler(RESET_STATUS, data);
 		}
 	}
 
@@ -1585,7 +1583,7 @@ public class ScanDevice extends Fragment implements
 		mHandler.removeMessages(REFRESH_STATUS);
 		mHandler.removeMessages(UPDATE_STATUS);
 		mHandler.removeMessages(UPDATE_UI);
-		mHandler.removeMessages(UPDATE_);
+		mHandler.removeMessages(RESET_STATUS);
 		mHandler.removeMessages(UPDATE_PROGRESS_BAR);
 		mHandler.removeMessages(TOAST);
 		mHandler.removeMessages(COMPLETE_DEVICE_SCAN);
@@ -1784,15 +1782,13 @@ public class ScanDevice extends Fragment implements
 				if (bundle != null) {
 					// The value is an absolute percentage that replaces the current progress. It
 					// is not added to it.
-					int inc = (bundle.getInt(INC));
+					int inc = bundle.getInt(INC);
 					Logs.is("Increment by " + inc);
 					if (pBar != null)
 						pBar.setProgress(inc);
 					if (percentage != null)
 						percentage
-								.setText(new StringBuilder(String.valueOf(String
-										.valueOf(inc)).toString())
-										.append("%").toString());
+								.setText(inc + "%");
 				}
 				break;
 			// A finished scan resets the bar to 0 and blanks the percentage text.

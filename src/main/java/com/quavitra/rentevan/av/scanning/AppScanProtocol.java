@@ -40,7 +40,7 @@ public class AppScanProtocol {
 	private static final int MODE_MD5 = 1, MODE_APP_SUB = 2;
 	private boolean isSetting, isdone;
 	private Timer timer;
-	private static final long SECONDS = 780000;
+	private static final long SCAN_TIMEOUT_MILLIS = 780000;
 	private boolean ignore = false;
 
 	public void setisdeeperscandone(boolean flag) {
@@ -119,7 +119,7 @@ public class AppScanProtocol {
 		return mTrycountmd5;
 	}
 
-	public int getAppsbubtrycount() {
+	public int getTryCountAppSub() {
 		return mTrycountappsub;
 	}
 
@@ -179,7 +179,7 @@ public class AppScanProtocol {
 		if (isSettings()) {
 			setSettings(false);
 			timer = new Timer();
-			timer.schedule(new ScheduleCancel(), SECONDS);
+			timer.schedule(new ScheduleCancel(), SCAN_TIMEOUT_MILLIS);
 			Logs.is("Timeout Timer Started for 13 minutes ");
 			if (!loadApplicationInfo()) {
 				notifyResponse(true, true);
@@ -230,14 +230,14 @@ public class AppScanProtocol {
 					Logs.is(getstamp() + "File size is greater than 20MB, declaring default");
 					result = -1;
 				} else {
-					if (getAppsbubtrycount() <= 1) {
+					if (getTryCountAppSub() <= 1) {
 						Notifications.startNotification(getContext(), getString(R.string.n_deeperscan_msg1) + " "
 								+ getTitle() + " " + getString(R.string.n_deeperscan_msg2), false);
 						delay(1000);
 						Notifications.startNotification(getContext(), getTitle() + " " + getString(R.string.n_deeperscan_msg), false);
 						Logs.is(getstamp() + " runing deeper scan");
 					}
-					Logs.is(getstamp() + "Uploading package, try no " + getAppsbubtrycount());
+					Logs.is(getstamp() + "Uploading package, try no " + getTryCountAppSub());
 					ResponseStatus rs = http.postToServer(getFile(), getMd5());
 					if (!rs.getStatus())
 						result = 2;
@@ -503,8 +503,7 @@ public class AppScanProtocol {
 					ApplicationStatusDB db = ApplicationStatusDB.getAppdb(getContext());
 					CApplicationsStatus record = db.getStatusRecord(getPackage());
 					int rank = db.getrank(getPackage());
-					Response resp = null;
-					resp = new Response();
+					Response resp = new Response();
 					resp.setadvLink(record.getAdvLink());
 					resp.setmalwarename(record.getMalware());
 					setResponse(resp);
@@ -579,7 +578,7 @@ public class AppScanProtocol {
 	}
 
 	private void retryappsubquery() {
-		if (getAppsbubtrycount() >= 4) {
+		if (getTryCountAppSub() >= 4) {
 			Logs.is(getstamp() + " App submission tries completed");
 			notifyResponse(true, true);
 		} else {
@@ -587,7 +586,7 @@ public class AppScanProtocol {
 			delay(5000);
 			Logs.is(getstamp() + "Retry App submission Query");
 			setOperatoin(MODE_APP_SUB);
-			setTryCountAppSub(getAppsbubtrycount() + 1);
+			setTryCountAppSub(getTryCountAppSub() + 1);
 			start();
 		}
 	}

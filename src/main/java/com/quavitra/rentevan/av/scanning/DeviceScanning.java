@@ -31,7 +31,7 @@ import java.util.TimerTask;
 public class DeviceScanning
 {
 	private long mWaitingtime =-1;
-	private static final long  SECONDS = 780000;
+	private static final long  SCAN_TIMEOUT_MILLIS = 780000;
 	private static final int MODE_MD5 = 1;
 	private static final int MODE_APP_SUB = 2;
 
@@ -169,7 +169,7 @@ public class DeviceScanning
 		return mTrycountmd5;
 
 	}
-	public int getAppsbubtrycount()
+	public int getTryCountAppSub()
 	{
 		return mTrycountappsub;
 
@@ -233,11 +233,11 @@ public class DeviceScanning
 
 	}
 
-	public static void delay(long seconds)
+	public static void delay(long millis)
 	{
 		try
 		{
-			Thread.sleep(seconds);
+			Thread.sleep(millis);
 		}
 		catch(InterruptedException e){
 			// Keeps the interrupt, so the scan's interruption checks see it.
@@ -259,7 +259,7 @@ public class DeviceScanning
 		{
 			setSettings(false);
 			timer = new Timer();
-			timer.schedule(new ScheduleCancel(), SECONDS);
+			timer.schedule(new ScheduleCancel(), SCAN_TIMEOUT_MILLIS);
 			Logs.is("Timeout Timer Started for 13 minutes ");
 			if(!loadApplicationInfo())
 			{
@@ -364,7 +364,7 @@ public class DeviceScanning
 			}
 			
 			
-			if(getAppsbubtrycount() <= 1)
+			if(getTryCountAppSub() <= 1)
 			{
 				
 				if(isThreadInterrupted())
@@ -380,7 +380,7 @@ public class DeviceScanning
 			}
 
 				
-			Logs.is(getstamp()+"Uploading package, try no " + getAppsbubtrycount());
+			Logs.is(getstamp()+"Uploading package, try no " + getTryCountAppSub());
 			responsestatus = httppost.postToServer(getFile(), getMd5());
 
 
@@ -893,13 +893,13 @@ public class DeviceScanning
 
 	private void retryappsubquery()
 	{
-		if(getAppsbubtrycount() < 4)
+		if(getTryCountAppSub() < 4)
 		{
 			Logs.is("5 Sec Delay ");
 			delay(5000);
 			Logs.is(getstamp()+"Retry App submission Query");
 			setOperatoin(MODE_APP_SUB);
-			setTryCountAppSub(getAppsbubtrycount() + 1);
+			setTryCountAppSub(getTryCountAppSub() + 1);
 			start();
 		}
 		else

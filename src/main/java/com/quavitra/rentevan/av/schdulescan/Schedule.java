@@ -26,9 +26,6 @@ public class Schedule {
 	public void schduledaily() {
 		final long time = getSchduleTime(mContext);
 
-		final Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
-
 		Intent intent = new Intent(mContext, ScheduleReciever.class);
 
 		final PendingIntent pIntent = PendingIntent.getBroadcast(mContext, 0,
@@ -47,9 +44,6 @@ public class Schedule {
 
 	public void schduleweek() {
 		final long time = getSchduleTime(mContext);
-
-		final Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(time);
 
 		Intent intent = new Intent(mContext, ScheduleReciever.class);
 
@@ -135,7 +129,7 @@ public class Schedule {
 		// 86,400,000 ms.
 		cal.setTimeInMillis(System.currentTimeMillis());
 		// Add a day
-		return cal.getTimeInMillis() + 86400000L;
+		return cal.getTimeInMillis() + DAILY;
 	}
 
 	public static long getTestingSchduleTime(Context context) {
