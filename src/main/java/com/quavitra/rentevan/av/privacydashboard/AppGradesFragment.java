@@ -327,9 +327,8 @@ public class AppGradesFragment extends Fragment implements
 				}
 				break;
 
-			// On the first onStart the adapter was just built from getInstalledApps in
-			// onCreateView, so the list is only re-diffed against installed packages on later
-			// starts.
+			// initListView in onCreateView has already cleared mJustCreated, so every onStart,
+			// the first one too, re-diffs the list against the installed packages.
 			case INIT_PKG_INFO:
 				if (!mJustCreated) {
 					List<ApplicationInfo> newList = getInstalledApps();

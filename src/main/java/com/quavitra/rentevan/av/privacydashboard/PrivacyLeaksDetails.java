@@ -94,9 +94,9 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 			switch (msg.what) {
 			case HANDLER_MESSAGE_BASE:
 				break;
-			// Runs on every onStart. The first pass only chains to NEXT_LOAD_STEP, because
-			// onCreate has already cleared mJustCreated and filled the adapter. Later passes
-			// re-read the packages for this id and merge them into the adapter.
+			// Runs on every onStart. onCreate has already cleared mJustCreated, so every pass,
+			// the first one too, re-reads the packages for this id and merges them into the
+			// adapter before chaining to NEXT_LOAD_STEP.
 			case INIT_PKG_INFO:
 				if (!mJustCreated) {
 					ApplicationStatusDB db = ApplicationStatusDB.getAppdb(PrivacyLeaksDetails.this);

@@ -1171,8 +1171,8 @@ public String getStatus(String mPackage)
 	    
 	    /**
 	     * Loads labels and icons off the main thread and hands them to mHandler; only the handler
-	     * touches the adapter. mAppList is the list returned by getBaseAppList, the adapter's own
-	     * list object.
+	     * touches the adapter. mAppList is the copy of the adapter's list that initResourceThread
+	     * hands over.
 	     */
 	    class ResourceLoaderThread extends Thread {
 	    	static final int MSG_PKG_SIZE = 8;
