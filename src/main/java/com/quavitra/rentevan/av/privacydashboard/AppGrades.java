@@ -1273,7 +1273,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 		String status,title,pkg,advlink,malware;
 		int rank=-2;
 		// getItem returns null for an empty list, and then the field reads below throw.
-		ApplicationsStatus custom=(ApplicationsStatus) mAppInfoAdapter.getItem(position);
+		ApplicationsStatus custom=mAppInfoAdapter.getItem(position);
 		// getting list item details
 		  status=custom.status;
 		  title=custom.appName;

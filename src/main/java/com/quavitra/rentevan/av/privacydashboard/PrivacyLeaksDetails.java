@@ -946,7 +946,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 							map.put(appInfo.pkgName, loadLabel(appInfo.pkgName));
 						}							
 						Message msg = mHandler.obtainMessage(REFRESH_LABELS);
-						msg.obj = (Object)map;						
+						msg.obj = map;						
 						mHandler.sendMessage(msg);
 					}
 					// Load application icons in the reverse order
@@ -965,7 +965,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 					}
 					{
 						Message msg = mHandler.obtainMessage(REFRESH_ICONS);
-						msg.obj = (Object)map;						
+						msg.obj = map;						
 						mHandler.sendMessage(msg);					
 					}
 					// Send done after all other message
@@ -979,7 +979,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 					db.closeDb();
 				
 					Message infomsg = mHandler.obtainMessage(REFRESH_STATUS);
-					infomsg.obj =(Object)appinfomap;
+					infomsg.obj = appinfomap;
 					mHandler.sendMessage(infomsg);
 					
 					Message sortMsg = mHandler.obtainMessage(SORT_LIST);
@@ -1006,7 +1006,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 				db.closeDb();
 				if(! abort){
 					Message infomsg = mHandler.obtainMessage(REFRESH_STATUS);
-					infomsg.obj =(Object)appinfomap;
+					infomsg.obj = appinfomap;
 					mHandler.sendMessage(infomsg);
 					if(! abort){
 						Message sortMsg = mHandler.obtainMessage(SORT_LIST);

@@ -719,20 +719,20 @@ public String getStatus(String mPackage)
 	        	if (mApplist != null) {
 	        		ApplicationsStatus status = mApplist.get(position);
 	        		if (status != null && status.getStatus() != null) {
-	        			if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_safe)) == 0) {
+	        			if (status.getStatus().compareToIgnoreCase(getString(R.string.s_safe)) == 0) {
 	        				ret = TYPE_SCANED;
-	        			} else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_malicious)) == 0) {
+	        			} else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_malicious)) == 0) {
 	        				ret = TYPE_REMOVE;
-	        			} else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_processing)) == 0
+	        			} else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_processing)) == 0
 	        					&& status.getDate() == null) {
 	        				ret = TYPE_IN_PROCESSING;
-	        			} else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_processing)) == 0
+	        			} else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_processing)) == 0
 	        					&& status.getDate() != null) {
 	        				ret = TYPE_IN_PROCESSING_LASTSCANNED;
-	        			}else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_queue)) == 0
+	        			}else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_queue)) == 0
 	        					&& status.getDate() == null) {
 	        				ret = TYPE_IN_QUEUE;
-	        			}else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_queue)) == 0
+	        			}else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_queue)) == 0
 	        					&& status.getDate() != null) {
 	        				ret = TYPE_IN_QUEUE_LASTSCANNED;
 	        			}
