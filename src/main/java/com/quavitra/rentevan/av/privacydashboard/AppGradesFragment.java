@@ -1048,22 +1048,22 @@ public class AppGradesFragment extends Fragment implements
 					+ " " + getString(R.string.s_c_a_malicious_msg2);
 			startintent(pkg, title, message, mode, advlink, rank);
 		} else if (status.compareToIgnoreCase(getString(R.string.s_safe)) == 0) {
-			if (PrivacyRankingProgressBar.getApptype( rank) == 1) {
+			if (PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.A) {
 				int mode = 1;
 				String message = getString(R.string.s_rank_a_msg);
 
 				startintent(pkg, title, message, mode, advlink, rank);
-			} else if (PrivacyRankingProgressBar.getApptype( rank) == 2) {
+			} else if (PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.B) {
 				int mode = 1;
 				String message = getString(R.string.s_rank_b_msg);
 
 				startintent(pkg, title, message, mode, advlink, rank);
-			} else if (PrivacyRankingProgressBar.getApptype( rank) == 3) {
+			} else if (PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.C) {
 				int mode = 1;
 				String message = getString(R.string.s_rank_c_msg);
 
 				startintent(pkg, title, message, mode, advlink, rank);
-			} else if (PrivacyRankingProgressBar.getApptype( rank) == 4) {
+			} else if (PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.D) {
 				int mode = -2;
 				String message = getString(R.string.s_rank_d_msg);
 

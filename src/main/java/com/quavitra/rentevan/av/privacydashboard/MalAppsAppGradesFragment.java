@@ -420,22 +420,22 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 			startintent(pkg,title,message,mode,advlink,rank);
 		}
 		else if (status.compareToIgnoreCase(getString(R.string.s_safe)) == 0) {
-			if(PrivacyRankingProgressBar.getApptype(rank) == 1){
+			if(PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.A){
 				message = getString(R.string.s_rank_a_msg);
 				mode = 1;
 				startintent(pkg,title,message,mode,advlink,rank);
 			}
-			else if(PrivacyRankingProgressBar.getApptype(rank) == 2){
+			else if(PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.B){
 				message = getString(R.string.s_rank_b_msg);
 				mode = 1;
 				startintent(pkg,title,message,mode,advlink,rank);
 			}
-			else if(PrivacyRankingProgressBar.getApptype(rank) == 3){
+			else if(PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.C){
 				message = getString(R.string.s_rank_c_msg);
 				mode = 1;
 				startintent(pkg,title,message,mode,advlink,rank);
 			}
-			else if(PrivacyRankingProgressBar.getApptype(rank) == 4){
+			else if(PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.D){
 				message = getString(R.string.s_rank_d_msg);
 				mode = -2;
 				startintent(pkg,title,message,mode,advlink,rank);

@@ -252,7 +252,7 @@ public class PrivacyLeaksDetailsFragment extends Fragment {
 	            lv.setSaveEnabled(true);
 	            lv.setItemsCanFocus(false);
 	            // Opaque white divider, one pixel high.
-	            ColorDrawable divider = new ColorDrawable(0xffffffff); 
+	            ColorDrawable divider = new ColorDrawable(Color.WHITE);
 	            lv.setDivider(divider);
 	            lv.setDividerHeight(1);
 	            lv.setFocusable(false);
