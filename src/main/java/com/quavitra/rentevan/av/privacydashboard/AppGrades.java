@@ -1018,7 +1018,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
     	 * -2 means no rank is known yet. refresh() treats -2 as absent and never copies it over an
     	 * existing rank.
     	 */
-    	private int rank=-2;
+    	private int rank=ApplicationStatusDB.DEFAULT_RANK;
     	public Drawable appIcon;
     	
     	public ApplicationsStatus(String pkg){
@@ -1058,7 +1058,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
     			if(status.summary!=null){
     				this.summary=status.summary;
     			}
-    			if(status.rank!=-2){
+    			if(status.rank!=ApplicationStatusDB.DEFAULT_RANK){
     				this.rank=status.rank;
     			}
     			
@@ -1271,7 +1271,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		String status,title,pkg,advlink,malware;
-		int rank=-2;
+		int rank=ApplicationStatusDB.DEFAULT_RANK;
 		// getItem returns null for an empty list, and then the field reads below throw.
 		ApplicationsStatus custom=mAppInfoAdapter.getItem(position);
 		// getting list item details

@@ -104,7 +104,7 @@ public class AppGradesFragment extends Fragment implements
 		/**
 		 * -2 marks "no rank yet"; refresh() uses it as the sentinel for skipping rank.
 		 */
-		private int rank = -2;
+		private int rank = ApplicationStatusDB.DEFAULT_RANK;
 		public String pkgName;
 		public String appName;
 		public Drawable appIcon;
@@ -179,7 +179,7 @@ public class AppGradesFragment extends Fragment implements
 				if (update.summary != null) {
 					this.summary = update.summary;
 				}
-				if (update.rank != -2) {
+				if (update.rank != ApplicationStatusDB.DEFAULT_RANK) {
 					this.rank = update.rank;
 				}
 			}

@@ -740,7 +740,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 			/**
 			 * -2 stands for no rank yet; refresh treats it as missing.
 			 */
-			private int rank = -2;
+			private int rank = ApplicationStatusDB.DEFAULT_RANK;
 
 			public ApplicationsStatus(String pkg) {
 				pkgName = pkg;
@@ -772,7 +772,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 						summary = arg.summary;
 					// -2 marks rank as not set, so a refresh only overwrites fields that were
 					// actually given.
-					if (arg.rank != -2)
+					if (arg.rank != ApplicationStatusDB.DEFAULT_RANK)
 						rank = arg.rank;
 				}
 			}

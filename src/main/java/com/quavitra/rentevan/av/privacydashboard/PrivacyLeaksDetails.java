@@ -1041,7 +1041,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 		/**
 		 * -2 means "no rank"; refresh copies rank only when it differs from -2.
 		 */
-		private int rank = -2;
+		private int rank = ApplicationStatusDB.DEFAULT_RANK;
 		public Drawable appIcon;
 		public String appName;
 		
@@ -1065,7 +1065,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 				if (other.summary != null) {
 					summary = other.summary;
 				}
-				if (other.rank != -2) {
+				if (other.rank != ApplicationStatusDB.DEFAULT_RANK) {
 					rank = other.rank;
 				}
 			}

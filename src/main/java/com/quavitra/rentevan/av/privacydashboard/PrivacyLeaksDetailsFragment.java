@@ -1098,7 +1098,7 @@ public String getStatus(String mPackage)
 	         private String malware;
 	         private String advlink;
 	         private String summary;
-	         private int rank = -2;
+	         private int rank = ApplicationStatusDB.DEFAULT_RANK;
 	         public String appName;
 	     	 public Drawable appIcon;
 	         public ApplicationsStatus(String pkg){
@@ -1137,7 +1137,7 @@ public String getStatus(String mPackage)
 	                if (arg.summary != null) {
 	                    this.summary = arg.summary;
 	                }
-	                if (arg.rank != -2) {
+	                if (arg.rank != ApplicationStatusDB.DEFAULT_RANK) {
 	                    this.rank = arg.rank;
 	                }
 	    		}

@@ -51,7 +51,7 @@ public class PrivacyRankingProgressBar extends LinearLayout {
 			imageOne.setImageResource(R.drawable.level2);
 		else if (ranking >= 60 && ranking <= 79)
 			imageOne.setImageResource(R.drawable.level1);
-		else if (ranking == -2)
+		else if (ranking == DEFAULT_RANK)
 			;
 		else if (ranking >= 80 || ranking <= 100)
 			imageOne.setImageResource(R.drawable.level0);
@@ -71,7 +71,7 @@ public class PrivacyRankingProgressBar extends LinearLayout {
 			imageOne.setImageResource(R.drawable.level2bar);
 		else if (ranking >= 60 && ranking <= 79)
 			imageOne.setImageResource(R.drawable.level1bar);
-		else if (ranking == -2)
+		else if (ranking == DEFAULT_RANK)
 			;
 		else if (ranking >= 80 || ranking <= 100)
 			imageOne.setImageResource(R.drawable.level0bar);
@@ -87,7 +87,7 @@ public class PrivacyRankingProgressBar extends LinearLayout {
 			apptype = C;
 		else if (ranking >= 60 && ranking <= 79)
 			apptype = B;
-		else if (ranking == -2)
+		else if (ranking == DEFAULT_RANK)
 			;
 		else if (ranking >= 80 && ranking <= 100)
 			apptype = A;
