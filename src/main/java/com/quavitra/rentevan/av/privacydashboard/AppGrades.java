@@ -779,7 +779,6 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
             // A ViewHolder keeps references to children views to avoid unneccessary calls
             // to findViewById() on each row.
         	
-        	View retval=null;
             AppViewHolder holder;
             //handle when items are removed
             if (position >= mApplist.size()){
@@ -910,8 +909,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
             holder.app_rank_alphabest.setRanking(appinfo.rank);
             
            
-            retval=convertView;
-        return retval;
+            return convertView;
         }
         
         private class ClickListener implements View.OnClickListener{

@@ -287,10 +287,9 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 		mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mUpdateReceiver = new UpdateReceiver();
 		mReceiver = new PackageIntentReceiver();
-		Resources res = Resources.getSystem();
 		// Stored in a static field shared by all instances, used for rows whose icon has not
 		// loaded.
-		mDefaultAppIcon = res.getDrawable(android.R.drawable.sym_def_app_icon);
+		mDefaultAppIcon = Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);
 		tappinfo = (TextView) root.findViewById(R.id.malappinfo);
 		thidden = (TextView)root.findViewById(R.id.hidden);
 		tappinfo.setTextColor(getResources().getColor(R.color.orange));		
