@@ -326,7 +326,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 		ApplicationStatusDB db=ApplicationStatusDB.getAppdb(this);
 		mStat= db.getStatusRecord("status", mPackage);
 		db.closeDb();
-		return (mStat);
+		return mStat;
 	}
     
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
@@ -745,19 +745,19 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
         		type=TYPE_REMOVE;
         	}
         	else if ((status.getStatus().compareToIgnoreCase(getString(R.string.s_processing)) == 0) 
-        			&& (status.getDate()) ==null){
+        			&& status.getDate() == null){
         		type=TYPE_IN_PROCESSING;
         	}
         	else if ((status.getStatus().compareToIgnoreCase(getString(R.string.s_processing)) == 0) 
-        			&& (status.getDate()) !=null){
+        			&& status.getDate() != null){
         		type=TYPE_IN_PROCESSING_LASTSCANNED;
         	}
         	else if ((status.getStatus().compareToIgnoreCase(getString(R.string.s_queue)) == 0) 
-        			&& (status.getDate()) ==null){
+        			&& status.getDate() == null){
         		type=TYPE_IN_QUEUE;
         	}
         	else if ((status.getStatus().compareToIgnoreCase(getString(R.string.s_queue)) == 0) 
-        			&& (status.getDate()) !=null){
+        			&& status.getDate() != null){
         		type=TYPE_IN_QUEUE_LASTSCANNED;
         	}
         	return type;

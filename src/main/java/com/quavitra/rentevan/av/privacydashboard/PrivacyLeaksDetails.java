@@ -229,7 +229,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 		// This is a static field, so it is shared by every instance and reset on each onCreate.
 		mDefaultAppIcon = Resources.getSystem().getDrawable(
 				android.R.drawable.sym_def_app_icon);
-		tappinfo = ((TextView)findViewById(R.id.info));
+		tappinfo = (TextView)findViewById(R.id.info);
 		tappinfo.setText(des);
 		ApplicationStatusDB db = ApplicationStatusDB.getAppdb(PrivacyLeaksDetails.this);
 		List<android.content.pm.ApplicationInfo> appList = db

@@ -743,7 +743,7 @@ public String getStatus(String mPackage)
 
 	        public ApplicationsStatus getItem(int position) {
 	        	// Returns null on an empty list.
-	        	return (mApplist != null && mApplist.size() != 0 ?  (mApplist.get(position)) : null);
+	        	return (mApplist != null && mApplist.size() != 0 ? mApplist.get(position) : null);
 	        }
 
 	        public long getItemId(int position) {
