@@ -366,7 +366,7 @@ public class AppGradesFragment extends Fragment implements
 		mAppInfoAdapter = new AppInfoAdapter(appList);
 
 		// Assign List View layout for showing data
-		ListView lv = (android.widget.ListView) root
+		ListView lv = (ListView) root
 				.findViewById(android.R.id.list);
 
 		mReceiver = new PackageIntentReceiver();

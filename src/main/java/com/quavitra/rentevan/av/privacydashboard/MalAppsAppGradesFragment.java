@@ -121,7 +121,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 				// Reload the package list from the database.
 				if (!mJustCreated){
 					ApplicationStatusDB db = ApplicationStatusDB.getAppdb(getActivity());
-					List<android.content.pm.ApplicationInfo> newList = db.getpakages();
+					List<ApplicationInfo> newList = db.getpakages();
 					db.closeDb();
 						if (newList.size() == 0) {
 							tappinfo.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 			case INIT_PKG_INFO:
 				if (!mJustCreated) {
 					ApplicationStatusDB db = ApplicationStatusDB.getAppdb(PrivacyLeaksDetails.this);
-					List<android.content.pm.ApplicationInfo> newList = db
+					List<ApplicationInfo> newList = db
 							.getPkgEvents(id);
 					db.closeDb();
 					if (newList.size() == 0)
@@ -232,7 +232,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 		tappinfo = (TextView)findViewById(R.id.info);
 		tappinfo.setText(des);
 		ApplicationStatusDB db = ApplicationStatusDB.getAppdb(PrivacyLeaksDetails.this);
-		List<android.content.pm.ApplicationInfo> appList = db
+		List<ApplicationInfo> appList = db
 				.getPkgEvents(id);
 		// An empty result hides the description text view. It is never made visible again.
 		if (appList.size() == 0)
@@ -417,13 +417,13 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 	 * Walks backwards so newList.remove(i) does not shift the indices still to be visited. The
 	 * caller's list is changed in place. Returns true when anything was queued or removed.
 	 */
-	private boolean updateAppList(List<android.content.pm.ApplicationInfo> newList) {
+	private boolean updateAppList(List<ApplicationInfo> newList) {
 		if (newList != null) {
 			boolean changed = false;
 			Set<String> existingList = new HashSet<String>();
 			int N = newList.size();
 			for (int i = N-1; i >= 0; i--) {
-				android.content.pm.ApplicationInfo info = newList.get(i);
+				ApplicationInfo info = newList.get(i);
 				final String pkgName = info.packageName;
 				if (mAppInfoAdapter != null && mAppInfoAdapter.pkgmap != null) {
 					String pkg = mAppInfoAdapter.pkgmap.get(pkgName);
@@ -469,11 +469,11 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 	}
 	private void updatePackageList(String actionStr, String pkgName) {
 		// The action string picks the handler message. Any other action is silently ignored.
-		if (android.content.Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(actionStr)) {
+		if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(actionStr)) {
 			Bundle data = new Bundle();
 			data.putString(PKG_NAME, pkgName);
 			sendMessageToHandler(ADD_PKG_START, data);
-		} else if (android.content.Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(actionStr)) {
+		} else if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(actionStr)) {
 			Bundle data = new Bundle();
 			data.putString(PKG_NAME, pkgName);
 			sendMessageToHandler(REMOVE_PKG, data);
@@ -1127,7 +1127,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
             	for(String pkgName:pkgList){
             		// Apps on external storage becoming unavailable, or available again, are both
             		// treated as removals from the list.
-            		updatePackageList(android.content.Intent.ACTION_PACKAGE_REMOVED, pkgName);
+            		updatePackageList(Intent.ACTION_PACKAGE_REMOVED, pkgName);
             	}
             }
         }
