@@ -389,7 +389,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 				//avoid our own package
 				if (!appInfo.packageName.equalsIgnoreCase(getPackageName())){
 					//Avoid System packages and services
-					flag=((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0)?true:false;
+					flag=(appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 					if(flag)
 						appList.add(appInfo);
 				}

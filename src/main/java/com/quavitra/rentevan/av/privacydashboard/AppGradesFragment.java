@@ -904,7 +904,7 @@ public class AppGradesFragment extends Fragment implements
 					found = true;
 				}
 
-				if (found == true) {
+				if (found) {
 					notifyDataSetChanged();
 				}
 			}
@@ -1318,8 +1318,7 @@ public class AppGradesFragment extends Fragment implements
 
 				if (!appInfo.packageName
 						.equalsIgnoreCase(getActivity().getPackageName())) {
-					flag = ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? true
-							: false;
+					flag = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 
 					if (flag) {
 						appList.add(appInfo);

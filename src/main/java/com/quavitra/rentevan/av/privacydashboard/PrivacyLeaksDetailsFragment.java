@@ -171,7 +171,7 @@ public class PrivacyLeaksDetailsFragment extends Fragment {
 	                    mHandler.sendEmptyMessage(NEXT_LOAD_STEP);
 	                    break;
 	                case NEXT_LOAD_STEP:
-	                	if (mLoadLabelsFinished == false) {
+	                	if (!mLoadLabelsFinished) {
 	                		initResourceThread();
 	                	} 
 	                	break;
@@ -370,7 +370,7 @@ public String getStatus(String mPackage)
 	            appList =  new ArrayList<ApplicationInfo>();
 	            for (ApplicationInfo appInfo: installedAppList) {
 	                if (!appInfo.packageName.equalsIgnoreCase(getActivity().getPackageName())) {
-	                    boolean flag = ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? true : false;
+	                    boolean flag = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 	                	if (flag) {
 	                		appList.add(appInfo);
 	                    }
@@ -915,7 +915,7 @@ public String getStatus(String mPackage)
 	            }
 	            // Until loading is done, newly built rows get no click listener. A recycled view
 	            // keeps whatever listener it already had.
-	            if(mLoadLabelsFinished==true){
+	            if(mLoadLabelsFinished){
 	            ClickListener l=new ClickListener();
 	            l.settype(type);
 	            l.setposition(position);
