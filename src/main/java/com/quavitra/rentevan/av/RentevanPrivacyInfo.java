@@ -222,8 +222,6 @@ public class RentevanPrivacyInfo extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-		}
 		return false;
 	}
 

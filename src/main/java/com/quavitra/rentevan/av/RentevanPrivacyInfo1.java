@@ -221,8 +221,6 @@ public class RentevanPrivacyInfo1 extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-		}
 		return false;
 	}
 

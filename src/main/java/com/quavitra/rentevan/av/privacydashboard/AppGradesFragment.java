@@ -431,7 +431,7 @@ public class AppGradesFragment extends Fragment implements
 		getActivity().unregisterReceiver(mReceiver);
 		getActivity().unregisterReceiver(mUpdateReceiver);
 		getActivity().unregisterReceiver(mPrivacyPercentileReceiver);
-	};
+	}
 
 	@Override
 	public void onDestroy() {

@@ -575,7 +575,7 @@ public String getStatus(String mPackage)
 	         */
 	        private static final int TYPE_MAX_COUNT = TYPE_IN_QUEUE_LASTSCANNED + 1;
 	    	public List<ApplicationsStatus> mApplist =  new ArrayList<ApplicationsStatus>();
-	        public Map<String, String> pkgmap =  new HashMap<String, String>();;
+	        public Map<String, String> pkgmap =  new HashMap<String, String>();
 
 	        public AppInfoAdapter(List<ApplicationInfo> list) {
 	        	for (ApplicationInfo info : list) {
