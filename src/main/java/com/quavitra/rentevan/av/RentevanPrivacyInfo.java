@@ -81,20 +81,20 @@ public class RentevanPrivacyInfo extends Activity {
 			finish();
 			return;
 		}
-		String title3;
+		String displayName;
 		// With no title extra, the package name is shown in quotes instead.
 		if (title == null) {
-			title3 = mPackage;
+			displayName = mPackage;
 		} else {
-			title3 = title;
+			displayName = title;
 		}
 		
 		// Only malicious apps get the uninstall prefix in the title.
 		if (mode == MALICIOUS_APP) {
 			title = getString(R.string.s_un_install_dialog_title) + " "
-					+ "\"" + title3 + "\"";
+					+ "\"" + displayName + "\"";
 		} else {
-			title = "\"" + title3 + "\"";
+			title = "\"" + displayName + "\"";
 		}
 
 		Logs.ic("Application info Activity Package is : " + mPackage

@@ -81,21 +81,21 @@ public class RentevanPrivacyInfo1 extends Activity {
 			return;
 		}
 
-		String title3;
+		String displayName;
 		if (title == null) {
 
-			title3 = mPackage;
+			displayName = mPackage;
 		} else {
 
-			title3 = title;
+			displayName = title;
 		}
 
 		// Only malicious apps get the uninstall prefix in the title.
 		if (mode == MALICIOUS_APP) {
 			title = getString(R.string.s_un_install_dialog_title) + " "
-					+ "\"" + title3 + "\"";
+					+ "\"" + displayName + "\"";
 		} else {
-			title = "\"" + title3 + "\"";
+			title = "\"" + displayName + "\"";
 		}
 
 		Logs.ic("Application info Activity Package is : " + mPackage
