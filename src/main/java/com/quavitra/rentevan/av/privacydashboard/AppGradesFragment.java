@@ -1013,12 +1013,12 @@ public class AppGradesFragment extends Fragment implements
 		if (title == null)
 			title = pkg;
 
-		String status1 = getStatus(pkg);
+		String storedStatus = getStatus(pkg);
 
-		if (status != null && status1 != null) {
-			if (!status1.equalsIgnoreCase(status)) {
-				custom.status = status1;
-				status = status1;
+		if (status != null && storedStatus != null) {
+			if (!storedStatus.equalsIgnoreCase(status)) {
+				custom.status = storedStatus;
+				status = storedStatus;
 				mAppInfoAdapter.notifyDataSetChanged();
 			}
 		}

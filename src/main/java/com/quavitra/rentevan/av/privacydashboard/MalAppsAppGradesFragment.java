@@ -384,13 +384,13 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 		if (title == null) {
 			title = pkg;
 		}
-		String status1 = getStatus(pkg);
+		String storedStatus = getStatus(pkg);
 		int mode;String message;
 		// When the database status differs from the cached one, the row is corrected before the
 		// detail screen opens, and the branches below pick the message from the stored status.
-		if(status !=null && status1 !=null && !status1.equalsIgnoreCase(status)){
-			custom.status = status1;
-			status = status1;
+		if(status !=null && storedStatus !=null && !storedStatus.equalsIgnoreCase(status)){
+			custom.status = storedStatus;
+			status = storedStatus;
 			mAppInfoAdapter.notifyDataSetChanged();
 		}
 		// Never-scanned, processing and queued apps open the plain info screen with mode 2;
