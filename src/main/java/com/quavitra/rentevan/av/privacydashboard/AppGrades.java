@@ -705,10 +705,10 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 	    			int result = -1;
 	    			
 	    			if (object1 != null && object2 != null){
-	    				String lobject1 = object1.appName==null?object1.pkgName:object1.appName.toString();
-	    				String lobject2 = object2.appName==null?object2.pkgName:object2.appName.toString();
-	    				if (lobject1 != null && lobject2 != null) {
-	    					result = lobject1.compareToIgnoreCase(lobject2);
+	    				String name1 = object1.appName==null?object1.pkgName:object1.appName.toString();
+	    				String name2 = object2.appName==null?object2.pkgName:object2.appName.toString();
+	    				if (name1 != null && name2 != null) {
+	    					result = name1.compareToIgnoreCase(name2);
 	    				}
 	    			}
 	    			return result;

@@ -465,12 +465,12 @@ public String getStatus(String mPackage)
 
 	    		if (mAppInfoAdapter != null && mAppInfoAdapter.pkgmap != null) {
     				 Set<String> staleList = mAppInfoAdapter.pkgmap.keySet();
-	    			 for (String pkgName1 : staleList) {
-	    				if (! existingList.contains(pkgName1)) {
+	    			 for (String staleName : staleList) {
+	    				if (! existingList.contains(staleName)) {
 	    			        if (deletedList == null) {
 	    			        	deletedList = new ArrayList<String>();
 	    					}
-	    			        deletedList.add(pkgName1);
+	    			        deletedList.add(staleName);
 	    				    updated = true;
 	    				}
 	    			}
