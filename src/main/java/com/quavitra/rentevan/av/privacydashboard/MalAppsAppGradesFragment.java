@@ -1171,12 +1171,12 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 			private class ClickListener implements View.OnClickListener{
 				public int type;
 				public int position;
-				public void settype(int intnum){
-					type=intnum;				
+				public void settype(int type){
+					this.type=type;				
 				}
-				public void setposition(int intpos)
+				public void setposition(int pos)
 				{
-					position=intpos;
+					position=pos;
 				}			
 				@Override
 				public void onClick(View v) {
