@@ -37,7 +37,7 @@ public class RentevanPrivacyInfo1 extends Activity {
 
 	private PrivacyRankingProgressBar app_rank_alphabest;
 	private PrivacyRankingProgressBar app_rank_bars;
-	private String title;
+	private String appLabel;
 	private String mPackage;
 	private Drawable icon;
 	private Button btnOk;
@@ -157,9 +157,9 @@ public class RentevanPrivacyInfo1 extends Activity {
 		// The label goes into a field only; the displayed title has already been set from the
 		// extras.
 		if (appinfo != null)
-			this.title = appinfo.loadLabel(getPackageManager()).toString();
+			appLabel = appinfo.loadLabel(getPackageManager()).toString();
 		else {
-			this.title = mPackage;
+			appLabel = mPackage;
 		}
 		tLink.setText(Html.fromHtml("<a href=\"" + link + "\">"
 				+ getString(R.string.s_tap_for_details) + "</a>"));
