@@ -37,7 +37,7 @@ public class RentevanPrivacyInfo extends Activity {
 
 	private PrivacyRankingProgressBar app_rank_alphabest;
 	private PrivacyRankingProgressBar app_rank_bars;
-	private String title;
+	private String appLabel;
 	private String mPackage;
 	private Drawable icon;
 	private Button btnOk;
@@ -81,20 +81,20 @@ public class RentevanPrivacyInfo extends Activity {
 			finish();
 			return;
 		}
-		String title3;
+		String displayName;
 		// With no title extra, the package name is shown in quotes instead.
 		if (title == null) {
-			title3 = mPackage;
+			displayName = mPackage;
 		} else {
-			title3 = title;
+			displayName = title;
 		}
 		
 		// Only malicious apps get the uninstall prefix in the title.
 		if (mode == MALICIOUS_APP) {
 			title = getString(R.string.s_un_install_dialog_title) + " "
-					+ "\"" + title3 + "\"";
+					+ "\"" + displayName + "\"";
 		} else {
-			title = "\"" + title3 + "\"";
+			title = "\"" + displayName + "\"";
 		}
 
 		Logs.ic("Application info Activity Package is : " + mPackage
@@ -155,9 +155,9 @@ public class RentevanPrivacyInfo extends Activity {
 		// The label goes into a field only; the displayed title has already been set from the
 		// extras.
 		if (appinfo != null)
-			this.title = appinfo.loadLabel(getPackageManager()).toString();
+			appLabel = appinfo.loadLabel(getPackageManager()).toString();
 		else {
-			this.title = mPackage;
+			appLabel = mPackage;
 		}
 		tLink.setText(Html.fromHtml("<a href=\"" + link + "\">"
 				+ getString(R.string.s_tap_for_details) + "</a>"));
@@ -222,8 +222,6 @@ public class RentevanPrivacyInfo extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-		}
 		return false;
 	}
 

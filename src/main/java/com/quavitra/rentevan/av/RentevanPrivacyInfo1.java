@@ -37,7 +37,7 @@ public class RentevanPrivacyInfo1 extends Activity {
 
 	private PrivacyRankingProgressBar app_rank_alphabest;
 	private PrivacyRankingProgressBar app_rank_bars;
-	private String title;
+	private String appLabel;
 	private String mPackage;
 	private Drawable icon;
 	private Button btnOk;
@@ -81,21 +81,21 @@ public class RentevanPrivacyInfo1 extends Activity {
 			return;
 		}
 
-		String title3;
+		String displayName;
 		if (title == null) {
 
-			title3 = mPackage;
+			displayName = mPackage;
 		} else {
 
-			title3 = title;
+			displayName = title;
 		}
 
 		// Only malicious apps get the uninstall prefix in the title.
 		if (mode == MALICIOUS_APP) {
 			title = getString(R.string.s_un_install_dialog_title) + " "
-					+ "\"" + title3 + "\"";
+					+ "\"" + displayName + "\"";
 		} else {
-			title = "\"" + title3 + "\"";
+			title = "\"" + displayName + "\"";
 		}
 
 		Logs.ic("Application info Activity Package is : " + mPackage
@@ -157,9 +157,9 @@ public class RentevanPrivacyInfo1 extends Activity {
 		// The label goes into a field only; the displayed title has already been set from the
 		// extras.
 		if (appinfo != null)
-			this.title = appinfo.loadLabel(getPackageManager()).toString();
+			appLabel = appinfo.loadLabel(getPackageManager()).toString();
 		else {
-			this.title = mPackage;
+			appLabel = mPackage;
 		}
 		tLink.setText(Html.fromHtml("<a href=\"" + link + "\">"
 				+ getString(R.string.s_tap_for_details) + "</a>"));
@@ -221,8 +221,6 @@ public class RentevanPrivacyInfo1 extends Activity {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
-		if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-		}
 		return false;
 	}
 

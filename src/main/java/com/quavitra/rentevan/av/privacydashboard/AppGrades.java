@@ -267,7 +267,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
         lv.setOnItemClickListener(this);
 		lv.setSaveEnabled(true);
 		lv.setItemsCanFocus(false);
-		ColorDrawable d = new ColorDrawable(0xFFFFFFFF); // White
+		ColorDrawable d = new ColorDrawable(Color.WHITE);
 		lv.setDivider(d);
 		lv.setDividerHeight(1);
 		lv.setFocusable(false);
@@ -326,7 +326,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 		ApplicationStatusDB db=ApplicationStatusDB.getAppdb(this);
 		mStat= db.getStatusRecord("status", mPackage);
 		db.closeDb();
-		return (mStat);
+		return mStat;
 	}
     
     public boolean onKeyDown(int keyCode, KeyEvent msg) {
@@ -389,7 +389,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 				//avoid our own package
 				if (!appInfo.packageName.equalsIgnoreCase(getPackageName())){
 					//Avoid System packages and services
-					flag=((appInfo.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) == 0)?true:false;
+					flag=(appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 					if(flag)
 						appList.add(appInfo);
 				}
@@ -705,10 +705,10 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 	    			int result = -1;
 	    			
 	    			if (object1 != null && object2 != null){
-	    				String lobject1 = object1.appName==null?object1.pkgName:object1.appName.toString();
-	    				String lobject2 = object2.appName==null?object2.pkgName:object2.appName.toString();
-	    				if (lobject1 != null && lobject2 != null) {
-	    					result = lobject1.compareToIgnoreCase(lobject2);
+	    				String name1 = object1.appName==null?object1.pkgName:object1.appName.toString();
+	    				String name2 = object2.appName==null?object2.pkgName:object2.appName.toString();
+	    				if (name1 != null && name2 != null) {
+	    					result = name1.compareToIgnoreCase(name2);
 	    				}
 	    			}
 	    			return result;
@@ -745,19 +745,19 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
         		type=TYPE_REMOVE;
         	}
         	else if ((status.getStatus().compareToIgnoreCase(getString(R.string.s_processing)) == 0) 
-        			&& (status.getDate()) ==null){
+        			&& status.getDate() == null){
         		type=TYPE_IN_PROCESSING;
         	}
         	else if ((status.getStatus().compareToIgnoreCase(getString(R.string.s_processing)) == 0) 
-        			&& (status.getDate()) !=null){
+        			&& status.getDate() != null){
         		type=TYPE_IN_PROCESSING_LASTSCANNED;
         	}
         	else if ((status.getStatus().compareToIgnoreCase(getString(R.string.s_queue)) == 0) 
-        			&& (status.getDate()) ==null){
+        			&& status.getDate() == null){
         		type=TYPE_IN_QUEUE;
         	}
         	else if ((status.getStatus().compareToIgnoreCase(getString(R.string.s_queue)) == 0) 
-        			&& (status.getDate()) !=null){
+        			&& status.getDate() != null){
         		type=TYPE_IN_QUEUE_LASTSCANNED;
         	}
         	return type;
@@ -779,7 +779,6 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
             // A ViewHolder keeps references to children views to avoid unneccessary calls
             // to findViewById() on each row.
         	
-        	View retval=null;
             AppViewHolder holder;
             //handle when items are removed
             if (position >= mApplist.size()){
@@ -910,8 +909,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
             holder.app_rank_alphabest.setRanking(appinfo.rank);
             
            
-            retval=convertView;
-        return retval;
+            return convertView;
         }
         
         private class ClickListener implements View.OnClickListener{
@@ -1018,7 +1016,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
     	 * -2 means no rank is known yet. refresh() treats -2 as absent and never copies it over an
     	 * existing rank.
     	 */
-    	private int rank=-2;
+    	private int rank=ApplicationStatusDB.DEFAULT_RANK;
     	public Drawable appIcon;
     	
     	public ApplicationsStatus(String pkg){
@@ -1058,7 +1056,7 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
     			if(status.summary!=null){
     				this.summary=status.summary;
     			}
-    			if(status.rank!=-2){
+    			if(status.rank!=ApplicationStatusDB.DEFAULT_RANK){
     				this.rank=status.rank;
     			}
     			
@@ -1271,9 +1269,9 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		
 		String status,title,pkg,advlink,malware;
-		int rank=-2;
+		int rank=ApplicationStatusDB.DEFAULT_RANK;
 		// getItem returns null for an empty list, and then the field reads below throw.
-		ApplicationsStatus custom=(ApplicationsStatus) mAppInfoAdapter.getItem(position);
+		ApplicationsStatus custom=mAppInfoAdapter.getItem(position);
 		// getting list item details
 		  status=custom.status;
 		  title=custom.appName;
@@ -1318,23 +1316,23 @@ public class AppGrades extends ListActivity implements DialogInterface.OnCancelL
 		            startintent(pkg, title, message, mode, advlink,rank);
 	        }
 		    else if (status.compareToIgnoreCase(getString(R.string.s_safe)) == 0){
-		    	 	if(PrivacyRankingProgressBar.getApptype(rank)==1){
+		    	 	if(PrivacyRankingProgressBar.getApptype(rank)==PrivacyRankingProgressBar.A){
 		    	 		int mode=1;
 		             	String message=getString(R.string.s_rank_a_msg);
 		             	startintent(pkg, title, message, mode, advlink,rank);		
 		             
 		    	 	}
-		    	 	else if(PrivacyRankingProgressBar.getApptype(rank)==2){
+		    	 	else if(PrivacyRankingProgressBar.getApptype(rank)==PrivacyRankingProgressBar.B){
 		    	 		int mode=1;
 		             	String message=getString(R.string.s_rank_b_msg);
 		             	startintent(pkg, title, message, mode, advlink,rank);	
 		    	 	}
-		    	 	else if(PrivacyRankingProgressBar.getApptype(rank)==3){
+		    	 	else if(PrivacyRankingProgressBar.getApptype(rank)==PrivacyRankingProgressBar.C){
 		    	 		int mode=1;
 		             	String message=getString(R.string.s_rank_c_msg);
 		             	startintent(pkg, title, message, mode, advlink,rank);	
 		    	 	}
-		    	 	else if(PrivacyRankingProgressBar.getApptype(rank)==4){
+		    	 	else if(PrivacyRankingProgressBar.getApptype(rank)==PrivacyRankingProgressBar.D){
 		    	 		int mode=-2;
 		             	String message=getString(R.string.s_rank_d_msg);
 		             	startintent(pkg, title, message, mode, advlink,rank);	

@@ -104,7 +104,7 @@ public class AppGradesFragment extends Fragment implements
 		/**
 		 * -2 marks "no rank yet"; refresh() uses it as the sentinel for skipping rank.
 		 */
-		private int rank = -2;
+		private int rank = ApplicationStatusDB.DEFAULT_RANK;
 		public String pkgName;
 		public String appName;
 		public Drawable appIcon;
@@ -179,7 +179,7 @@ public class AppGradesFragment extends Fragment implements
 				if (update.summary != null) {
 					this.summary = update.summary;
 				}
-				if (update.rank != -2) {
+				if (update.rank != ApplicationStatusDB.DEFAULT_RANK) {
 					this.rank = update.rank;
 				}
 			}
@@ -327,9 +327,8 @@ public class AppGradesFragment extends Fragment implements
 				}
 				break;
 
-			// On the first onStart the adapter was just built from getInstalledApps in
-			// onCreateView, so the list is only re-diffed against installed packages on later
-			// starts.
+			// initListView in onCreateView has already cleared mJustCreated, so every onStart,
+			// the first one too, re-diffs the list against the installed packages.
 			case INIT_PKG_INFO:
 				if (!mJustCreated) {
 					List<ApplicationInfo> newList = getInstalledApps();
@@ -367,7 +366,7 @@ public class AppGradesFragment extends Fragment implements
 		mAppInfoAdapter = new AppInfoAdapter(appList);
 
 		// Assign List View layout for showing data
-		ListView lv = (android.widget.ListView) root
+		ListView lv = (ListView) root
 				.findViewById(android.R.id.list);
 
 		mReceiver = new PackageIntentReceiver();
@@ -432,7 +431,7 @@ public class AppGradesFragment extends Fragment implements
 		getActivity().unregisterReceiver(mReceiver);
 		getActivity().unregisterReceiver(mUpdateReceiver);
 		getActivity().unregisterReceiver(mPrivacyPercentileReceiver);
-	};
+	}
 
 	@Override
 	public void onDestroy() {
@@ -905,7 +904,7 @@ public class AppGradesFragment extends Fragment implements
 					found = true;
 				}
 
-				if (found == true) {
+				if (found) {
 					notifyDataSetChanged();
 				}
 			}
@@ -1014,12 +1013,12 @@ public class AppGradesFragment extends Fragment implements
 		if (title == null)
 			title = pkg;
 
-		String status1 = getStatus(pkg);
+		String storedStatus = getStatus(pkg);
 
-		if (status != null && status1 != null) {
-			if (!status1.equalsIgnoreCase(status)) {
-				custom.status = status1;
-				status = status1;
+		if (status != null && storedStatus != null) {
+			if (!storedStatus.equalsIgnoreCase(status)) {
+				custom.status = storedStatus;
+				status = storedStatus;
 				mAppInfoAdapter.notifyDataSetChanged();
 			}
 		}
@@ -1049,22 +1048,22 @@ public class AppGradesFragment extends Fragment implements
 					+ " " + getString(R.string.s_c_a_malicious_msg2);
 			startintent(pkg, title, message, mode, advlink, rank);
 		} else if (status.compareToIgnoreCase(getString(R.string.s_safe)) == 0) {
-			if (PrivacyRankingProgressBar.getApptype( rank) == 1) {
+			if (PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.A) {
 				int mode = 1;
 				String message = getString(R.string.s_rank_a_msg);
 
 				startintent(pkg, title, message, mode, advlink, rank);
-			} else if (PrivacyRankingProgressBar.getApptype( rank) == 2) {
+			} else if (PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.B) {
 				int mode = 1;
 				String message = getString(R.string.s_rank_b_msg);
 
 				startintent(pkg, title, message, mode, advlink, rank);
-			} else if (PrivacyRankingProgressBar.getApptype( rank) == 3) {
+			} else if (PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.C) {
 				int mode = 1;
 				String message = getString(R.string.s_rank_c_msg);
 
 				startintent(pkg, title, message, mode, advlink, rank);
-			} else if (PrivacyRankingProgressBar.getApptype( rank) == 4) {
+			} else if (PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.D) {
 				int mode = -2;
 				String message = getString(R.string.s_rank_d_msg);
 
@@ -1319,8 +1318,7 @@ public class AppGradesFragment extends Fragment implements
 
 				if (!appInfo.packageName
 						.equalsIgnoreCase(getActivity().getPackageName())) {
-					flag = ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? true
-							: false;
+					flag = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 
 					if (flag) {
 						appList.add(appInfo);

@@ -121,7 +121,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 				// Reload the package list from the database.
 				if (!mJustCreated){
 					ApplicationStatusDB db = ApplicationStatusDB.getAppdb(getActivity());
-					List<android.content.pm.ApplicationInfo> newList = db.getMaliciousPackages();
+					List<ApplicationInfo> newList = db.getMaliciousPackages();
 					db.closeDb();
 						if (newList.size() == 0) {
 							tappinfo.setVisibility(View.GONE);
@@ -287,10 +287,9 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 		mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mUpdateReceiver = new UpdateReceiver();
 		mReceiver = new PackageIntentReceiver();
-		Resources res = Resources.getSystem();
 		// Stored in a static field shared by all instances, used for rows whose icon has not
 		// loaded.
-		mDefaultAppIcon = res.getDrawable(android.R.drawable.sym_def_app_icon);
+		mDefaultAppIcon = Resources.getSystem().getDrawable(android.R.drawable.sym_def_app_icon);
 		tappinfo = (TextView) root.findViewById(R.id.malappinfo);
 		thidden = (TextView)root.findViewById(R.id.hidden);
 		tappinfo.setTextColor(getResources().getColor(R.color.orange));		
@@ -385,13 +384,13 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 		if (title == null) {
 			title = pkg;
 		}
-		String status1 = getStatus(pkg);
+		String storedStatus = getStatus(pkg);
 		int mode;String message;
 		// When the database status differs from the cached one, the row is corrected before the
 		// detail screen opens, and the branches below pick the message from the stored status.
-		if(status !=null && status1 !=null && !status1.equalsIgnoreCase(status)){
-			custom.status = status1;
-			status = status1;
+		if(status !=null && storedStatus !=null && !storedStatus.equalsIgnoreCase(status)){
+			custom.status = storedStatus;
+			status = storedStatus;
 			mAppInfoAdapter.notifyDataSetChanged();
 		}
 		// Never-scanned, processing and queued apps open the plain info screen with mode 2;
@@ -420,22 +419,22 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 			startintent(pkg,title,message,mode,advlink,rank);
 		}
 		else if (status.compareToIgnoreCase(getString(R.string.s_safe)) == 0) {
-			if(PrivacyRankingProgressBar.getApptype(rank) == 1){
+			if(PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.A){
 				message = getString(R.string.s_rank_a_msg);
 				mode = 1;
 				startintent(pkg,title,message,mode,advlink,rank);
 			}
-			else if(PrivacyRankingProgressBar.getApptype(rank) == 2){
+			else if(PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.B){
 				message = getString(R.string.s_rank_b_msg);
 				mode = 1;
 				startintent(pkg,title,message,mode,advlink,rank);
 			}
-			else if(PrivacyRankingProgressBar.getApptype(rank) == 3){
+			else if(PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.C){
 				message = getString(R.string.s_rank_c_msg);
 				mode = 1;
 				startintent(pkg,title,message,mode,advlink,rank);
 			}
-			else if(PrivacyRankingProgressBar.getApptype(rank) == 4){
+			else if(PrivacyRankingProgressBar.getApptype(rank) == PrivacyRankingProgressBar.D){
 				message = getString(R.string.s_rank_d_msg);
 				mode = -2;
 				startintent(pkg,title,message,mode,advlink,rank);
@@ -740,7 +739,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 			/**
 			 * -2 stands for no rank yet; refresh treats it as missing.
 			 */
-			private int rank = -2;
+			private int rank = ApplicationStatusDB.DEFAULT_RANK;
 
 			public ApplicationsStatus(String pkg) {
 				pkgName = pkg;
@@ -772,7 +771,7 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 						summary = arg.summary;
 					// -2 marks rank as not set, so a refresh only overwrites fields that were
 					// actually given.
-					if (arg.rank != -2)
+					if (arg.rank != ApplicationStatusDB.DEFAULT_RANK)
 						rank = arg.rank;
 				}
 			}
@@ -1172,12 +1171,12 @@ public class MalAppsAppGradesFragment  extends Fragment implements AdapterView.O
 			private class ClickListener implements View.OnClickListener{
 				public int type;
 				public int position;
-				public void settype(int intnum){
-					type=intnum;				
+				public void settype(int type){
+					this.type=type;				
 				}
-				public void setposition(int intpos)
+				public void setposition(int pos)
 				{
-					position=intpos;
+					position=pos;
 				}			
 				@Override
 				public void onClick(View v) {

@@ -94,13 +94,13 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 			switch (msg.what) {
 			case HANDLER_MESSAGE_BASE:
 				break;
-			// Runs on every onStart. The first pass only chains to NEXT_LOAD_STEP, because
-			// onCreate has already cleared mJustCreated and filled the adapter. Later passes
-			// re-read the packages for this id and merge them into the adapter.
+			// Runs on every onStart. onCreate has already cleared mJustCreated, so every pass,
+			// the first one too, re-reads the packages for this id and merges them into the
+			// adapter before chaining to NEXT_LOAD_STEP.
 			case INIT_PKG_INFO:
 				if (!mJustCreated) {
 					ApplicationStatusDB db = ApplicationStatusDB.getAppdb(PrivacyLeaksDetails.this);
-					List<android.content.pm.ApplicationInfo> newList = db
+					List<ApplicationInfo> newList = db
 							.getPkgEvents(id);
 					db.closeDb();
 					if (newList.size() == 0)
@@ -229,10 +229,10 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 		// This is a static field, so it is shared by every instance and reset on each onCreate.
 		mDefaultAppIcon = Resources.getSystem().getDrawable(
 				android.R.drawable.sym_def_app_icon);
-		tappinfo = ((TextView)findViewById(R.id.info));
+		tappinfo = (TextView)findViewById(R.id.info);
 		tappinfo.setText(des);
 		ApplicationStatusDB db = ApplicationStatusDB.getAppdb(PrivacyLeaksDetails.this);
-		List<android.content.pm.ApplicationInfo> appList = db
+		List<ApplicationInfo> appList = db
 				.getPkgEvents(id);
 		// An empty result hides the description text view. It is never made visible again.
 		if (appList.size() == 0)
@@ -417,13 +417,13 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 	 * Walks backwards so newList.remove(i) does not shift the indices still to be visited. The
 	 * caller's list is changed in place. Returns true when anything was queued or removed.
 	 */
-	private boolean updateAppList(List<android.content.pm.ApplicationInfo> newList) {
+	private boolean updateAppList(List<ApplicationInfo> newList) {
 		if (newList != null) {
 			boolean changed = false;
 			Set<String> existingList = new HashSet<String>();
 			int N = newList.size();
 			for (int i = N-1; i >= 0; i--) {
-				android.content.pm.ApplicationInfo info = newList.get(i);
+				ApplicationInfo info = newList.get(i);
 				final String pkgName = info.packageName;
 				if (mAppInfoAdapter != null && mAppInfoAdapter.pkgmap != null) {
 					String pkg = mAppInfoAdapter.pkgmap.get(pkgName);
@@ -469,11 +469,11 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 	}
 	private void updatePackageList(String actionStr, String pkgName) {
 		// The action string picks the handler message. Any other action is silently ignored.
-		if (android.content.Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(actionStr)) {
+		if (Intent.ACTION_PACKAGE_ADDED.equalsIgnoreCase(actionStr)) {
 			Bundle data = new Bundle();
 			data.putString(PKG_NAME, pkgName);
 			sendMessageToHandler(ADD_PKG_START, data);
-		} else if (android.content.Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(actionStr)) {
+		} else if (Intent.ACTION_PACKAGE_REMOVED.equalsIgnoreCase(actionStr)) {
 			Bundle data = new Bundle();
 			data.putString(PKG_NAME, pkgName);
 			sendMessageToHandler(REMOVE_PKG, data);
@@ -946,7 +946,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 							map.put(appInfo.pkgName, loadLabel(appInfo.pkgName));
 						}							
 						Message msg = mHandler.obtainMessage(REFRESH_LABELS);
-						msg.obj = (Object)map;						
+						msg.obj = map;						
 						mHandler.sendMessage(msg);
 					}
 					// Load application icons in the reverse order
@@ -965,7 +965,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 					}
 					{
 						Message msg = mHandler.obtainMessage(REFRESH_ICONS);
-						msg.obj = (Object)map;						
+						msg.obj = map;						
 						mHandler.sendMessage(msg);					
 					}
 					// Send done after all other message
@@ -979,7 +979,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 					db.closeDb();
 				
 					Message infomsg = mHandler.obtainMessage(REFRESH_STATUS);
-					infomsg.obj =(Object)appinfomap;
+					infomsg.obj = appinfomap;
 					mHandler.sendMessage(infomsg);
 					
 					Message sortMsg = mHandler.obtainMessage(SORT_LIST);
@@ -1006,7 +1006,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 				db.closeDb();
 				if(! abort){
 					Message infomsg = mHandler.obtainMessage(REFRESH_STATUS);
-					infomsg.obj =(Object)appinfomap;
+					infomsg.obj = appinfomap;
 					mHandler.sendMessage(infomsg);
 					if(! abort){
 						Message sortMsg = mHandler.obtainMessage(SORT_LIST);
@@ -1041,7 +1041,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 		/**
 		 * -2 means "no rank"; refresh copies rank only when it differs from -2.
 		 */
-		private int rank = -2;
+		private int rank = ApplicationStatusDB.DEFAULT_RANK;
 		public Drawable appIcon;
 		public String appName;
 		
@@ -1065,7 +1065,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
 				if (other.summary != null) {
 					summary = other.summary;
 				}
-				if (other.rank != -2) {
+				if (other.rank != ApplicationStatusDB.DEFAULT_RANK) {
 					rank = other.rank;
 				}
 			}
@@ -1127,7 +1127,7 @@ public class PrivacyLeaksDetails extends ListActivity implements DialogInterface
             	for(String pkgName:pkgList){
             		// Apps on external storage becoming unavailable, or available again, are both
             		// treated as removals from the list.
-            		updatePackageList(android.content.Intent.ACTION_PACKAGE_REMOVED, pkgName);
+            		updatePackageList(Intent.ACTION_PACKAGE_REMOVED, pkgName);
             	}
             }
         }

@@ -171,7 +171,7 @@ public class PrivacyLeaksDetailsFragment extends Fragment {
 	                    mHandler.sendEmptyMessage(NEXT_LOAD_STEP);
 	                    break;
 	                case NEXT_LOAD_STEP:
-	                	if (mLoadLabelsFinished == false) {
+	                	if (!mLoadLabelsFinished) {
 	                		initResourceThread();
 	                	} 
 	                	break;
@@ -252,7 +252,7 @@ public class PrivacyLeaksDetailsFragment extends Fragment {
 	            lv.setSaveEnabled(true);
 	            lv.setItemsCanFocus(false);
 	            // Opaque white divider, one pixel high.
-	            ColorDrawable divider = new ColorDrawable(0xffffffff); 
+	            ColorDrawable divider = new ColorDrawable(Color.WHITE);
 	            lv.setDivider(divider);
 	            lv.setDividerHeight(1);
 	            lv.setFocusable(false);
@@ -370,7 +370,7 @@ public String getStatus(String mPackage)
 	            appList =  new ArrayList<ApplicationInfo>();
 	            for (ApplicationInfo appInfo: installedAppList) {
 	                if (!appInfo.packageName.equalsIgnoreCase(getActivity().getPackageName())) {
-	                    boolean flag = ((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0) ? true : false;
+	                    boolean flag = (appInfo.flags & ApplicationInfo.FLAG_SYSTEM) == 0;
 	                	if (flag) {
 	                		appList.add(appInfo);
 	                    }
@@ -465,12 +465,12 @@ public String getStatus(String mPackage)
 
 	    		if (mAppInfoAdapter != null && mAppInfoAdapter.pkgmap != null) {
     				 Set<String> staleList = mAppInfoAdapter.pkgmap.keySet();
-	    			 for (String pkgName1 : staleList) {
-	    				if (! existingList.contains(pkgName1)) {
+	    			 for (String staleName : staleList) {
+	    				if (! existingList.contains(staleName)) {
 	    			        if (deletedList == null) {
 	    			        	deletedList = new ArrayList<String>();
 	    					}
-	    			        deletedList.add(pkgName1);
+	    			        deletedList.add(staleName);
 	    				    updated = true;
 	    				}
 	    			}
@@ -575,7 +575,7 @@ public String getStatus(String mPackage)
 	         */
 	        private static final int TYPE_MAX_COUNT = TYPE_IN_QUEUE_LASTSCANNED + 1;
 	    	public List<ApplicationsStatus> mApplist =  new ArrayList<ApplicationsStatus>();
-	        public Map<String, String> pkgmap =  new HashMap<String, String>();;
+	        public Map<String, String> pkgmap =  new HashMap<String, String>();
 
 	        public AppInfoAdapter(List<ApplicationInfo> list) {
 	        	for (ApplicationInfo info : list) {
@@ -719,20 +719,20 @@ public String getStatus(String mPackage)
 	        	if (mApplist != null) {
 	        		ApplicationsStatus status = mApplist.get(position);
 	        		if (status != null && status.getStatus() != null) {
-	        			if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_safe)) == 0) {
+	        			if (status.getStatus().compareToIgnoreCase(getString(R.string.s_safe)) == 0) {
 	        				ret = TYPE_SCANED;
-	        			} else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_malicious)) == 0) {
+	        			} else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_malicious)) == 0) {
 	        				ret = TYPE_REMOVE;
-	        			} else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_processing)) == 0
+	        			} else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_processing)) == 0
 	        					&& status.getDate() == null) {
 	        				ret = TYPE_IN_PROCESSING;
-	        			} else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_processing)) == 0
+	        			} else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_processing)) == 0
 	        					&& status.getDate() != null) {
 	        				ret = TYPE_IN_PROCESSING_LASTSCANNED;
-	        			}else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_queue)) == 0
+	        			}else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_queue)) == 0
 	        					&& status.getDate() == null) {
 	        				ret = TYPE_IN_QUEUE;
-	        			}else if (status.getStatus().compareToIgnoreCase((String)getString(R.string.s_queue)) == 0
+	        			}else if (status.getStatus().compareToIgnoreCase(getString(R.string.s_queue)) == 0
 	        					&& status.getDate() != null) {
 	        				ret = TYPE_IN_QUEUE_LASTSCANNED;
 	        			}
@@ -743,7 +743,7 @@ public String getStatus(String mPackage)
 
 	        public ApplicationsStatus getItem(int position) {
 	        	// Returns null on an empty list.
-	        	return (mApplist != null && mApplist.size() != 0 ?  (mApplist.get(position)) : null);
+	        	return (mApplist != null && mApplist.size() != 0 ? mApplist.get(position) : null);
 	        }
 
 	        public long getItemId(int position) {
@@ -915,7 +915,7 @@ public String getStatus(String mPackage)
 	            }
 	            // Until loading is done, newly built rows get no click listener. A recycled view
 	            // keeps whatever listener it already had.
-	            if(mLoadLabelsFinished==true){
+	            if(mLoadLabelsFinished){
 	            ClickListener l=new ClickListener();
 	            l.settype(type);
 	            l.setposition(position);
@@ -1098,7 +1098,7 @@ public String getStatus(String mPackage)
 	         private String malware;
 	         private String advlink;
 	         private String summary;
-	         private int rank = -2;
+	         private int rank = ApplicationStatusDB.DEFAULT_RANK;
 	         public String appName;
 	     	 public Drawable appIcon;
 	         public ApplicationsStatus(String pkg){
@@ -1137,7 +1137,7 @@ public String getStatus(String mPackage)
 	                if (arg.summary != null) {
 	                    this.summary = arg.summary;
 	                }
-	                if (arg.rank != -2) {
+	                if (arg.rank != ApplicationStatusDB.DEFAULT_RANK) {
 	                    this.rank = arg.rank;
 	                }
 	    		}
@@ -1171,8 +1171,8 @@ public String getStatus(String mPackage)
 	    
 	    /**
 	     * Loads labels and icons off the main thread and hands them to mHandler; only the handler
-	     * touches the adapter. mAppList is the list returned by getBaseAppList, the adapter's own
-	     * list object.
+	     * touches the adapter. mAppList is the copy of the adapter's list that initResourceThread
+	     * hands over.
 	     */
 	    class ResourceLoaderThread extends Thread {
 	    	static final int MSG_PKG_SIZE = 8;
