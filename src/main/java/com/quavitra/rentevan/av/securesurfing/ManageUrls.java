@@ -105,7 +105,7 @@ public class ManageUrls extends Activity {
 	super.onStop();
 	if (isRemvoed) {
 	    isRemvoed = false;
-	    WhiteList.removeAlls(getApplicationContext(), localCache);
+	    WhiteList.removeAll(getApplicationContext(), localCache);
 	}
     }
 

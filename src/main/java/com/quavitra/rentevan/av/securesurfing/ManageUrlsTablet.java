@@ -101,7 +101,7 @@ public class ManageUrlsTablet extends ListActivity {
 	super.onStop();
 	if (isRemvoed) {
 	    isRemvoed = false;
-	    WhiteList.removeAlls(getApplicationContext(), localCache);
+	    WhiteList.removeAll(getApplicationContext(), localCache);
 	}
     }
 

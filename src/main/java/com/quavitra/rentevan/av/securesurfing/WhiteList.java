@@ -37,7 +37,7 @@ public class WhiteList {
 	userWhiteListCache.remove(url);
     }
 
-    public static void removeAlls(Context context, List<String> urls) {
+    public static void removeAll(Context context, List<String> urls) {
 	Set<String> stored = getStored(context);
 	stored.removeAll(urls);
 	store(context, stored);
