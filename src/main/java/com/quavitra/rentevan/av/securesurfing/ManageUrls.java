@@ -21,12 +21,12 @@ import java.util.List;
  * urls.
  */
 public class ManageUrls extends Activity {
-    private List<String> localCache = new ArrayList<String>();
+    private List<String> removedUrls = new ArrayList<String>();
     private ListView list;
     private ArrayAdapter<String> adapter;
     Button remove;
     TextView empty;
-    private boolean isRemvoed;
+    private boolean isRemoved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,10 +65,10 @@ public class ManageUrls extends Activity {
 		if (sp.get(i)) {
 		    String url = adapter.getItem(i).toString();
 		    Logs.i("Selected item is " + url);
-		    isRemvoed = true;
+		    isRemoved = true;
 		    WhiteList.removeFromCache(url);
 		    adapter.remove(url);
-		    localCache.add(url);
+		    removedUrls.add(url);
 		    list.setItemChecked(i, false);
 		}
 	    } catch (Exception e) {
@@ -76,7 +76,7 @@ public class ManageUrls extends Activity {
 		break;
 	    }
 	}
-	if (isRemvoed) {
+	if (isRemoved) {
 	    adapter.notifyDataSetChanged();
 	    if (adapter.isEmpty()) {
 		remove.setEnabled(false);
@@ -103,9 +103,9 @@ public class ManageUrls extends Activity {
     @Override
     protected void onStop() {
 	super.onStop();
-	if (isRemvoed) {
-	    isRemvoed = false;
-	    WhiteList.removeAll(getApplicationContext(), localCache);
+	if (isRemoved) {
+	    isRemoved = false;
+	    WhiteList.removeAll(getApplicationContext(), removedUrls);
 	}
     }
 

@@ -17,12 +17,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class ManageUrlsTablet extends ListActivity {
-    private List<String> localCache = new ArrayList<String>();
+    private List<String> removedUrls = new ArrayList<String>();
     private ListView list;
     private ArrayAdapter<String> adapter;
     Button remove;
     TextView empty;
-    private boolean isRemvoed;
+    private boolean isRemoved;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -61,10 +61,10 @@ public class ManageUrlsTablet extends ListActivity {
 		if (sp.get(i)) {
 		    String url = adapter.getItem(i).toString();
 		    Logs.i("Selected item is " + url);
-		    isRemvoed = true;
+		    isRemoved = true;
 		    WhiteList.removeFromCache(url);
 		    adapter.remove(url);
-		    localCache.add(url);
+		    removedUrls.add(url);
 		    list.setItemChecked(i, false);
 		}
 	    } catch (Exception e) {
@@ -72,7 +72,7 @@ public class ManageUrlsTablet extends ListActivity {
 		break;
 	    }
 	}
-	if (isRemvoed) {
+	if (isRemoved) {
 	    adapter.notifyDataSetChanged();
 	    if (adapter.isEmpty()) {
 		remove.setEnabled(false);
@@ -99,9 +99,9 @@ public class ManageUrlsTablet extends ListActivity {
     @Override
     protected void onStop() {
 	super.onStop();
-	if (isRemvoed) {
-	    isRemvoed = false;
-	    WhiteList.removeAll(getApplicationContext(), localCache);
+	if (isRemoved) {
+	    isRemoved = false;
+	    WhiteList.removeAll(getApplicationContext(), removedUrls);
 	}
     }
 
