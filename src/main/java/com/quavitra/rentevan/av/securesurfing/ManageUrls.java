@@ -63,7 +63,7 @@ public class ManageUrls extends Activity {
 	for (int i = count - 1; i >= 0; i--) {
 	    try {
 		if (sp.get(i)) {
-		    String url = adapter.getItem(i).toString();
+		    String url = adapter.getItem(i);
 		    Logs.i("Selected item is " + url);
 		    isRemoved = true;
 		    WhiteList.removeFromCache(url);
