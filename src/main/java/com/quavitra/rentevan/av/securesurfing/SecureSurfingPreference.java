@@ -11,13 +11,13 @@ import android.preference.PreferenceManager;
 public class SecureSurfingPreference {
     public static final String PREF_NAME = "SECUR_WEB";
 
-    public static final String REDIRECT_UR = "REDIRECT_URL";
+    public static final String REDIRECT_URL = "REDIRECT_URL";
 
-    public static void putRedirectUrl(Context context, String URL) {
+    public static void putRedirectUrl(Context context, String url) {
 	SharedPreferences pref = context.getSharedPreferences(PREF_NAME,
 		Context.MODE_PRIVATE);
 	SharedPreferences.Editor edt = pref.edit();
-	edt.putString(REDIRECT_UR, URL);
+	edt.putString(REDIRECT_URL, url);
 	edt.commit();
     }
 
@@ -30,6 +30,6 @@ public class SecureSurfingPreference {
     public static String getRedirectUrl(Context context) {
 	SharedPreferences pref = context.getSharedPreferences(PREF_NAME,
 		Context.MODE_PRIVATE);
-	return pref.getString(REDIRECT_UR, "");
+	return pref.getString(REDIRECT_URL, "");
     }
 }
