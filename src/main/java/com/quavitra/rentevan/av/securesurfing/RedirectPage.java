@@ -44,7 +44,7 @@ public class RedirectPage {
 
 	    if (copyToSdCard(getHtml(url), file))
 		SecureSurfingPreference.putRedirectUrl(mContext,
-			REDIRECT_URL_FILENAME + "");
+			REDIRECT_URL_FILENAME);
 	} catch (Exception e) {
 	    Logs.i("unalbe to create file " + e.getMessage());
 	}
