@@ -52,7 +52,7 @@ public class RedirectPage {
     }
 
     public static boolean copyToSdCard(InputStream src, File dst) {
-	boolean boolean_return = false;
+	boolean copied = false;
 	BufferedOutputStream out = null;
 	BufferedInputStream in = null;
 	try {
@@ -64,7 +64,7 @@ public class RedirectPage {
 	    while ((len = in.read(buffer)) > 0) {
 		out.write(buffer, 0, len);
 	    }
-	    boolean_return = true;
+	    copied = true;
 	    Log.d("Rentevan FileUtil", "Copied File to sdCard");
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -76,11 +76,11 @@ public class RedirectPage {
 		e.printStackTrace();
 	    }
 	}
-	return boolean_return;
+	return copied;
     }
 
     private static ByteArrayInputStream getHtml(String url) {
-	String html_out = "<HTML>"
+	String html = "<HTML>"
 		+ "<HEAD>"
 		+ "<TITLE>"
 		+ RentevanApplication.getInstance().getString(R.string.mis_text66)
@@ -99,6 +99,6 @@ public class RedirectPage {
 		+ "<div style=\"text-align:center\"><a href=\"http://redirect.example/Secure-Surfing.html\" style=\"color:white;font-size:25\" target=\"_parent\" >"
 		+ RentevanApplication.getInstance().getString(R.string.mis_text70) + "</a></div>"
 		+ "</BODY>" + "</HTML> ";
-	return new ByteArrayInputStream(html_out.getBytes());
+	return new ByteArrayInputStream(html.getBytes());
     }
 }
