@@ -39,15 +39,15 @@ public class RequestResponse {
     }
 
     // send the url to the url checker service
-    public ResponseStatus postToServer(String host) {
-        String url_entitiy = mContext.getString(R.string.secure_surfing_urlchecker_url);
+    public ResponseStatus postToServer(String url) {
+        String serviceUrl = mContext.getString(R.string.secure_surfing_urlchecker_url);
 	ResponseStatus responseStatus = new ResponseStatus();
 	HttpClient httpclient = new DefaultHttpClient();
 	try {
-	    HttpPost httppost = new HttpPost(url_entitiy);
+	    HttpPost httppost = new HttpPost(serviceUrl);
 	    MultipartEntity mpEntity = new MultipartEntity();
 	    String verison_name = getversioncode();
-	    mpEntity.addPart("url", new StringBody(host));
+	    mpEntity.addPart("url", new StringBody(url));
 	    mpEntity.addPart("versionName", new StringBody(verison_name));
 	    mpEntity.addPart("androidID",
 		    new StringBody(gethash(getudid())));
@@ -56,7 +56,7 @@ public class RequestResponse {
 	    HttpEntity resEntity = response.getEntity();
 	    if (resEntity != null) {
 		String resp = EntityUtils.toString(resEntity);
-		Logs.i("URL is \n" + host + "\nServer Response \n"
+		Logs.i("URL is \n" + url + "\nServer Response \n"
 			+ resp);
 		responseStatus.setStatus(true);
 		responseStatus.setResponse(resp);
@@ -121,14 +121,14 @@ public class RequestResponse {
 	return m_szDevIDShort;
     }
 
-    public static String gethash(String hash) {
+    public static String gethash(String text) {
 	MessageDigest mdEnc = null;
 	try {
 	    mdEnc = MessageDigest.getInstance("MD5");
 	} catch (NoSuchAlgorithmException e) {
 	    e.printStackTrace();
 	}
-	mdEnc.update(hash.getBytes(), 0, hash.length());
+	mdEnc.update(text.getBytes(), 0, text.length());
 	byte[] p_md5Data = mdEnc.digest();
 	String m_szUniqueID = new String();
 	for (int i = 0; i < p_md5Data.length; i++) {
