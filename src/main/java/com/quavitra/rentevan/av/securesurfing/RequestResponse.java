@@ -46,9 +46,8 @@ public class RequestResponse {
 	try {
 	    HttpPost httppost = new HttpPost(serviceUrl);
 	    MultipartEntity mpEntity = new MultipartEntity();
-	    String verison_name = getversioncode();
 	    mpEntity.addPart("url", new StringBody(url));
-	    mpEntity.addPart("versionName", new StringBody(verison_name));
+	    mpEntity.addPart("versionName", new StringBody(getversioncode()));
 	    mpEntity.addPart("androidID",
 		    new StringBody(gethash(getudid())));
 	    httppost.setEntity(mpEntity);
@@ -102,9 +101,8 @@ public class RequestResponse {
 
     // get version code
     public String getversioncode() {
-	String verison_name = Integer.valueOf(
+	return Integer.valueOf(
 		getpackagecode(getContext(), getContext().getPackageName())).toString();
-	return verison_name;
     }
 
     // build a device id from the lengths of the build properties
@@ -140,7 +138,7 @@ public class RequestResponse {
 	}
 	m_szUniqueID = m_szUniqueID.toUpperCase();
 	Logs.i("ID Hash is " + m_szUniqueID);
-	return (m_szUniqueID);
+	return m_szUniqueID;
     }
 
 }
