@@ -46,18 +46,18 @@ public class JSonParser {
 	}
 
 	public static JSonParser parseJson(String response) {
-		JSonParser jsonObject = null;
+		JSonParser parser = null;
 		try {
-			JSONObject obje = new JSONObject(response);
-			jsonObject = new JSonParser();
-			jsonObject.setStatus(obje.getInt(JSONType.STATUS));
-			jsonObject.setDes(obje.getString(JSONType.DESCRIPTION));
-			jsonObject.setIsparse(true);
+			JSONObject json = new JSONObject(response);
+			parser = new JSonParser();
+			parser.setStatus(json.getInt(JSONType.STATUS));
+			parser.setDes(json.getString(JSONType.DESCRIPTION));
+			parser.setIsparse(true);
 		} catch (JSONException e) {
 			e.printStackTrace();
-			jsonObject = null;
+			parser = null;
 		}
-		return jsonObject;
+		return parser;
 	}
 
 	public static String getStatus(int status) {
