@@ -82,8 +82,6 @@ public class SecureSurfingPreferences extends PreferenceActivity implements
 		Toast.makeText(getApplicationContext(),
 			"Secure Surfing Disabled", Toast.LENGTH_SHORT).show();
 	    }
-	} else if (key.equals(KEY_ADD_URLS_TO_WHITE_LIST)) {
-
 	}
 
     }
