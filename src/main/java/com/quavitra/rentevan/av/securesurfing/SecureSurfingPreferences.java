@@ -147,8 +147,8 @@ public class SecureSurfingPreferences extends PreferenceActivity implements
 			    SharedPreferences.Editor editor = sharedPreferences.edit();
 			    editor.putBoolean(KEY_WHITE_LIST, true);
 			    editor.commit();
-			    CheckBoxPreference wlb = (CheckBoxPreference) findPreference(KEY_WHITE_LIST);
-			    wlb.setChecked(true);
+			    CheckBoxPreference whiteListCheckBox = (CheckBoxPreference) findPreference(KEY_WHITE_LIST);
+			    whiteListCheckBox.setChecked(true);
 			}
 			InputDialog.this.dismiss();
 		    }
