@@ -70,7 +70,7 @@ public class SecureSurfingService extends Service{
 	private ContentObserver mBrowserHistory = new ContentObserver(handler)
 	{
 		public void onChange(boolean selfChange) {
-			triverseHistory();
+			traverseHistory();
 		}
 		
 	};
@@ -81,42 +81,42 @@ public class SecureSurfingService extends Service{
 	 * Looks only at history rows newer than the last one handled; on the first call it looks back
 	 * one minute, 60000 ms.
 	 */
-	private synchronized void triverseHistory()
+	private synchronized void traverseHistory()
 	{
 		Logs.i("Triverse History..");
 		Date current = new Date();
 		long cTime = current.getTime();
 		long mTime;
-		String whr;
+		String selection;
 		if(date != null)
 		{
 			mTime = date.getTime();
 			// The lower bound is exclusive here, so the row already handled at date is not fetched
 			// again.
-			whr = Browser.BookmarkColumns.BOOKMARK+" = 0 and "+Browser.BookmarkColumns.DATE+" >"+mTime+" AND "+Browser.BookmarkColumns.DATE+" <="+cTime;
+			selection = Browser.BookmarkColumns.BOOKMARK+" = 0 and "+Browser.BookmarkColumns.DATE+" >"+mTime+" AND "+Browser.BookmarkColumns.DATE+" <="+cTime;
 		}
 		else
 		{
 			mTime = cTime - 1000*60;
-			whr = Browser.BookmarkColumns.BOOKMARK+" = 0 and "+Browser.BookmarkColumns.DATE+" >="+mTime+" AND "+Browser.BookmarkColumns.DATE+" <="+cTime;
+			selection = Browser.BookmarkColumns.BOOKMARK+" = 0 and "+Browser.BookmarkColumns.DATE+" >="+mTime+" AND "+Browser.BookmarkColumns.DATE+" <="+cTime;
 		}
-		Cursor cursor = getContentResolver().query(Browser.BOOKMARKS_URI, null,whr, null, Browser.BookmarkColumns.DATE+" DESC");
+		Cursor cursor = getContentResolver().query(Browser.BOOKMARKS_URI, null,selection, null, Browser.BookmarkColumns.DATE+" DESC");
 		Logs.i("Total Results are : "+cursor.getCount());
 		// only the most recent history entry is checked
 		if(cursor.moveToNext())
 		{
 			// Only the newest row in the window is checked; older visits in the same window are
 			// skipped.
-			Date xDate = new Date(cursor.getLong(cursor.getColumnIndex(Browser.BookmarkColumns.DATE)));
+			Date visitDate = new Date(cursor.getLong(cursor.getColumnIndex(Browser.BookmarkColumns.DATE)));
 			String url = cursor.getString(cursor.getColumnIndex(Browser.BookmarkColumns.URL));	
 			Logs.i("url is : "+url);
 			if(date != null)
 			{
 				// date only moves forward, so repeated change events for the same visit start no
 				// second check.
-				if(xDate.after(date))
+				if(visitDate.after(date))
 				{
-					date = xDate;
+					date = visitDate;
 					if(RentevanApplication.getInstance().isSecureSurfingEnabled())
 					{
 						if (isRedirectPage(url)) 
@@ -139,15 +139,15 @@ public class SecureSurfingService extends Service{
 						{
 							 // Each URL not ruled out by the checks above gets its own checker
 							 // thread.
-							 URLChecker uRLChecker = new URLChecker(getApplicationContext(), url);
-							 uRLChecker.start();
+							 URLChecker checker = new URLChecker(getApplicationContext(), url);
+							 checker.start();
 						}
 					}
 				}
 			}
 			else
 			{
-				date = xDate;
+				date = visitDate;
 				if(RentevanApplication.getInstance().isSecureSurfingEnabled())
 				{
 					if (isRedirectPage(url)) 
@@ -169,8 +169,8 @@ public class SecureSurfingService extends Service{
 					}
 					else
 					{
-						URLChecker uRLChecker = new URLChecker(getApplicationContext(), url);
-						uRLChecker.start();
+						URLChecker checker = new URLChecker(getApplicationContext(), url);
+						checker.start();
 					}
 				}
 			}	
