@@ -163,8 +163,8 @@ public class Dashboard extends Activity {
 		case APPGRADES:
 			fragmentManager = getFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			AppGradesFragment privacy = new AppGradesFragment();
-			fragmentTransaction.replace(R.id.details, privacy);
+			AppGradesFragment appGrades = new AppGradesFragment();
+			fragmentTransaction.replace(R.id.details, appGrades);
 			fragmentTransaction.commit();
 
 			break;
@@ -276,8 +276,8 @@ public class Dashboard extends Activity {
 			case APPGRADES:
 				fragmentManager = getFragmentManager();
 				fragmentTransaction = fragmentManager.beginTransaction();
-				AppGradesFragment privacy = new AppGradesFragment();
-				fragmentTransaction.replace(R.id.details, privacy);
+				AppGradesFragment appGrades = new AppGradesFragment();
+				fragmentTransaction.replace(R.id.details, appGrades);
 				fragmentTransaction.commit();
 
 				break;
@@ -302,9 +302,9 @@ public class Dashboard extends Activity {
 
 		private LayoutInflater mInflater = null;
 
-		public RentevanAdapter(Context arg, int[] list) {
+		public RentevanAdapter(Context context, int[] list) {
 			this.list = list;
-			mInflater = (LayoutInflater) arg
+			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
