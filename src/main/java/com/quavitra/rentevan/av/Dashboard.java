@@ -358,9 +358,8 @@ public class Dashboard extends Activity {
 			ViewHolder holder;
 			int type = getItemViewType(position);
 			View view = null;
-			int len = list.length;
 			// Returns null for a position beyond the list.
-			if (position < len) {
+			if (position < list.length) {
 
 				if (convertView == null) {
 					if (mInflater != null) {
