@@ -312,7 +312,7 @@ public class Dashboard extends Activity {
 		public boolean isEnabled(int position) {
 			// Rows 0, 4 and 7 are headings and cannot be tapped; this must agree with
 			// getItemViewType.
-			if (position != 0 & position != 4 & position != 7) {
+			if (position != CLOUDANTIVIRUS & position != PRIVACYDASHBOARD & position != SECURESURFINGHEADING) {
 				return true;
 			}
 			return false;
@@ -327,9 +327,9 @@ public class Dashboard extends Activity {
 
 			// Heading and dialog rows are matched before the selection check, so a heading can
 			// never show as selected.
-			if (position == 0 || position == 4 || position == 7) {
+			if (position == CLOUDANTIVIRUS || position == PRIVACYDASHBOARD || position == SECURESURFINGHEADING) {
 				return TYPE_MENU;
-			} else if (position == 2 || position == 3 || position == 8) {
+			} else if (position == SCHDULESCAN || position == CURRENTTHREATSTATUS || position == SECURESURFING) {
 				return TYPE_SUB_MENU_DIALOG;
 			}  else if (position == selectedpos) {
 				return TYPE_SUB_MENU_SELECTED;
