@@ -448,7 +448,7 @@ public class Dashboard extends Activity {
 					if (value != -1) {
 						// A status of 2 shows the malicious-app grades; any other value shows the
 						// ordinary grades.
-						if(value == 2) { //Mal app
+						if(value == CurrentThreatStatus.MALAPPSTHREAT_STATUS) { //Mal app
 							showfragment(MALAPPSPRIVACYDASHBOARD);
 						} else {
 							showfragment(APPGRADES); //NON mal app
