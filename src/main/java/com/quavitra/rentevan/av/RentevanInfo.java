@@ -26,7 +26,7 @@ public class RentevanInfo extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Without extras there is no mode to show, so the activity closes before any layout is
 		// set.
-		if((getIntent()).getExtras()==null){
+		if(getIntent().getExtras()==null){
 			finish();
 			return;
 		}

@@ -26,7 +26,7 @@ public class RentevanInfo1 extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Unlike RentevanInfo there is no early return; the else branch keeps the rest from running
 		// after finish().
-		if ((getIntent()).getExtras() == null) {
+		if (getIntent().getExtras() == null) {
 			finish();
 		} else {
 
