@@ -26,8 +26,6 @@ public class RentevanUI1 extends Activity {
 		} else {
 			setContentView(R.layout.rentevan_ui);
 		}
-		
-		RentevanApplication rentevan=(RentevanApplication)getApplication();
 	}
 	
 
