@@ -30,11 +30,10 @@ public class RentevanUI1 extends Activity {
 	
 
     /**
-     * Treats large and extra-large screen layouts as tablets. The literal 4 is the extra-large
-     * size bucket inside the size mask.
+     * Treats large and extra-large screen layouts as tablets.
      */
     public static boolean isTablet(Context context) {
-    	boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+    	boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
     	boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
     	return (xlarge || large);
 	}
