@@ -185,7 +185,7 @@ public class Dashboard extends Activity {
 	}
 
 	static class ViewHolder {
-		ImageView layout;
+		ImageView image;
 		ImageView arrow;
 	}
 
@@ -369,7 +369,7 @@ public class Dashboard extends Activity {
 						case TYPE_SUB_MENU:
 							convertView = mInflater.inflate(
 									R.layout.menusubitem, null);
-							holder.layout = (ImageView) convertView
+							holder.image = (ImageView) convertView
 									.findViewById(R.id.item1);
 							holder.arrow = (ImageView) convertView
 									.findViewById(R.id.indicator);
@@ -378,7 +378,7 @@ public class Dashboard extends Activity {
 						case TYPE_MENU:
 							convertView = mInflater.inflate(R.layout.menuitem,
 									null);
-							holder.layout = (ImageView) convertView
+							holder.image = (ImageView) convertView
 									.findViewById(R.id.item);
 							holder.arrow = (ImageView) convertView
 									.findViewById(R.id.indicator);
@@ -387,7 +387,7 @@ public class Dashboard extends Activity {
 						case TYPE_SUB_MENU_SELECTED:
 							convertView = mInflater.inflate(
 									R.layout.menusubitem, null);
-							holder.layout = (ImageView) convertView
+							holder.image = (ImageView) convertView
 									.findViewById(R.id.item1);
 							holder.arrow = (ImageView) convertView
 									.findViewById(R.id.indicator);
@@ -397,7 +397,7 @@ public class Dashboard extends Activity {
 						case TYPE_SUB_MENU_DIALOG:
 							convertView = mInflater.inflate(
 									R.layout.menusubitem, null);
-							holder.layout = (ImageView) convertView
+							holder.image = (ImageView) convertView
 									.findViewById(R.id.item1);
 							holder.arrow = (ImageView) convertView
 									.findViewById(R.id.indicator);
@@ -431,7 +431,7 @@ public class Dashboard extends Activity {
 
 				}
 
-				holder.layout.setImageResource(list[position]);
+				holder.image.setImageResource(list[position]);
 				view = convertView;
 			}
 			return view;
