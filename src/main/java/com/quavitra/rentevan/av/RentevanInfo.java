@@ -61,10 +61,10 @@ public class RentevanInfo extends Activity{
 			tlink.setMovementMethod(LinkMovementMethod.getInstance());
 			// The href is empty; tapping is handled by the layout's onClick, which calls
 			// onClickTermsofuse.
-			String link1 = "<a href=\"" + "" + "\">"
+			String termsOfUseLink = "<a href=\"" + "" + "\">"
 					+ getString(R.string.mis_text42) + "</a>";
 
-			termsofuse.setText(Html.fromHtml(link1));
+			termsofuse.setText(Html.fromHtml(termsOfUseLink));
 			termsofuse.setClickable(true);
 
 			
