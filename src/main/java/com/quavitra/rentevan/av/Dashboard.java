@@ -163,8 +163,8 @@ public class Dashboard extends Activity {
 		case APPGRADES:
 			fragmentManager = getFragmentManager();
 			fragmentTransaction = fragmentManager.beginTransaction();
-			AppGradesFragment privacy = new AppGradesFragment();
-			fragmentTransaction.replace(R.id.details, privacy);
+			AppGradesFragment appGrades = new AppGradesFragment();
+			fragmentTransaction.replace(R.id.details, appGrades);
 			fragmentTransaction.commit();
 
 			break;
@@ -185,7 +185,7 @@ public class Dashboard extends Activity {
 	}
 
 	static class ViewHolder {
-		ImageView layout;
+		ImageView image;
 		ImageView arrow;
 	}
 
@@ -276,8 +276,8 @@ public class Dashboard extends Activity {
 			case APPGRADES:
 				fragmentManager = getFragmentManager();
 				fragmentTransaction = fragmentManager.beginTransaction();
-				AppGradesFragment privacy = new AppGradesFragment();
-				fragmentTransaction.replace(R.id.details, privacy);
+				AppGradesFragment appGrades = new AppGradesFragment();
+				fragmentTransaction.replace(R.id.details, appGrades);
 				fragmentTransaction.commit();
 
 				break;
@@ -302,9 +302,9 @@ public class Dashboard extends Activity {
 
 		private LayoutInflater mInflater = null;
 
-		public RentevanAdapter(Context arg, int[] list) {
+		public RentevanAdapter(Context context, int[] list) {
 			this.list = list;
-			mInflater = (LayoutInflater) arg
+			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
@@ -312,7 +312,7 @@ public class Dashboard extends Activity {
 		public boolean isEnabled(int position) {
 			// Rows 0, 4 and 7 are headings and cannot be tapped; this must agree with
 			// getItemViewType.
-			if (position != 0 & position != 4 & position != 7) {
+			if (position != CLOUDANTIVIRUS & position != PRIVACYDASHBOARD & position != SECURESURFINGHEADING) {
 				return true;
 			}
 			return false;
@@ -327,9 +327,9 @@ public class Dashboard extends Activity {
 
 			// Heading and dialog rows are matched before the selection check, so a heading can
 			// never show as selected.
-			if (position == 0 || position == 4 || position == 7) {
+			if (position == CLOUDANTIVIRUS || position == PRIVACYDASHBOARD || position == SECURESURFINGHEADING) {
 				return TYPE_MENU;
-			} else if (position == 2 || position == 3 || position == 8) {
+			} else if (position == SCHDULESCAN || position == CURRENTTHREATSTATUS || position == SECURESURFING) {
 				return TYPE_SUB_MENU_DIALOG;
 			}  else if (position == selectedpos) {
 				return TYPE_SUB_MENU_SELECTED;
@@ -358,9 +358,8 @@ public class Dashboard extends Activity {
 			ViewHolder holder;
 			int type = getItemViewType(position);
 			View view = null;
-			int len = list.length;
 			// Returns null for a position beyond the list.
-			if (position < len) {
+			if (position < list.length) {
 
 				if (convertView == null) {
 					if (mInflater != null) {
@@ -370,7 +369,7 @@ public class Dashboard extends Activity {
 						case TYPE_SUB_MENU:
 							convertView = mInflater.inflate(
 									R.layout.menusubitem, null);
-							holder.layout = (ImageView) convertView
+							holder.image = (ImageView) convertView
 									.findViewById(R.id.item1);
 							holder.arrow = (ImageView) convertView
 									.findViewById(R.id.indicator);
@@ -379,7 +378,7 @@ public class Dashboard extends Activity {
 						case TYPE_MENU:
 							convertView = mInflater.inflate(R.layout.menuitem,
 									null);
-							holder.layout = (ImageView) convertView
+							holder.image = (ImageView) convertView
 									.findViewById(R.id.item);
 							holder.arrow = (ImageView) convertView
 									.findViewById(R.id.indicator);
@@ -388,7 +387,7 @@ public class Dashboard extends Activity {
 						case TYPE_SUB_MENU_SELECTED:
 							convertView = mInflater.inflate(
 									R.layout.menusubitem, null);
-							holder.layout = (ImageView) convertView
+							holder.image = (ImageView) convertView
 									.findViewById(R.id.item1);
 							holder.arrow = (ImageView) convertView
 									.findViewById(R.id.indicator);
@@ -398,7 +397,7 @@ public class Dashboard extends Activity {
 						case TYPE_SUB_MENU_DIALOG:
 							convertView = mInflater.inflate(
 									R.layout.menusubitem, null);
-							holder.layout = (ImageView) convertView
+							holder.image = (ImageView) convertView
 									.findViewById(R.id.item1);
 							holder.arrow = (ImageView) convertView
 									.findViewById(R.id.indicator);
@@ -432,7 +431,7 @@ public class Dashboard extends Activity {
 
 				}
 
-				holder.layout.setImageResource(list[position]);
+				holder.image.setImageResource(list[position]);
 				view = convertView;
 			}
 			return view;
@@ -449,7 +448,7 @@ public class Dashboard extends Activity {
 					if (value != -1) {
 						// A status of 2 shows the malicious-app grades; any other value shows the
 						// ordinary grades.
-						if(value == 2) { //Mal app
+						if(value == CurrentThreatStatus.MALAPPSTHREAT_STATUS) { //Mal app
 							showfragment(MALAPPSPRIVACYDASHBOARD);
 						} else {
 							showfragment(APPGRADES); //NON mal app

@@ -26,7 +26,7 @@ public class RentevanInfo extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// Without extras there is no mode to show, so the activity closes before any layout is
 		// set.
-		if((getIntent()).getExtras()==null){
+		if(getIntent().getExtras()==null){
 			finish();
 			return;
 		}
@@ -61,10 +61,10 @@ public class RentevanInfo extends Activity{
 			tlink.setMovementMethod(LinkMovementMethod.getInstance());
 			// The href is empty; tapping is handled by the layout's onClick, which calls
 			// onClickTermsofuse.
-			String link1 = "<a href=\"" + "" + "\">"
+			String termsOfUseLink = "<a href=\"" + "" + "\">"
 					+ getString(R.string.mis_text42) + "</a>";
 
-			termsofuse.setText(Html.fromHtml(link1));
+			termsofuse.setText(Html.fromHtml(termsOfUseLink));
 			termsofuse.setClickable(true);
 
 			

@@ -39,16 +39,15 @@ public class RequestResponse {
     }
 
     // send the url to the url checker service
-    public ResponseStatus postToServer(String host) {
-        String url_entitiy = mContext.getString(R.string.secure_surfing_urlchecker_url);
+    public ResponseStatus postToServer(String url) {
+        String serviceUrl = mContext.getString(R.string.secure_surfing_urlchecker_url);
 	ResponseStatus responseStatus = new ResponseStatus();
 	HttpClient httpclient = new DefaultHttpClient();
 	try {
-	    HttpPost httppost = new HttpPost(url_entitiy);
+	    HttpPost httppost = new HttpPost(serviceUrl);
 	    MultipartEntity mpEntity = new MultipartEntity();
-	    String verison_name = getversioncode();
-	    mpEntity.addPart("url", new StringBody(host));
-	    mpEntity.addPart("versionName", new StringBody(verison_name));
+	    mpEntity.addPart("url", new StringBody(url));
+	    mpEntity.addPart("versionName", new StringBody(getversioncode()));
 	    mpEntity.addPart("androidID",
 		    new StringBody(gethash(getudid())));
 	    httppost.setEntity(mpEntity);
@@ -56,7 +55,7 @@ public class RequestResponse {
 	    HttpEntity resEntity = response.getEntity();
 	    if (resEntity != null) {
 		String resp = EntityUtils.toString(resEntity);
-		Logs.i("URL is \n" + host + "\nServer Response \n"
+		Logs.i("URL is \n" + url + "\nServer Response \n"
 			+ resp);
 		responseStatus.setStatus(true);
 		responseStatus.setResponse(resp);
@@ -102,9 +101,8 @@ public class RequestResponse {
 
     // get version code
     public String getversioncode() {
-	String verison_name = Integer.valueOf(
+	return Integer.valueOf(
 		getpackagecode(getContext(), getContext().getPackageName())).toString();
-	return verison_name;
     }
 
     // build a device id from the lengths of the build properties
@@ -121,14 +119,14 @@ public class RequestResponse {
 	return m_szDevIDShort;
     }
 
-    public static String gethash(String hash) {
+    public static String gethash(String text) {
 	MessageDigest mdEnc = null;
 	try {
 	    mdEnc = MessageDigest.getInstance("MD5");
 	} catch (NoSuchAlgorithmException e) {
 	    e.printStackTrace();
 	}
-	mdEnc.update(hash.getBytes(), 0, hash.length());
+	mdEnc.update(text.getBytes(), 0, text.length());
 	byte[] p_md5Data = mdEnc.digest();
 	String m_szUniqueID = new String();
 	for (int i = 0; i < p_md5Data.length; i++) {
@@ -140,7 +138,7 @@ public class RequestResponse {
 	}
 	m_szUniqueID = m_szUniqueID.toUpperCase();
 	Logs.i("ID Hash is " + m_szUniqueID);
-	return (m_szUniqueID);
+	return m_szUniqueID;
     }
 
 }

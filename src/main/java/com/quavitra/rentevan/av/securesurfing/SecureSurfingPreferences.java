@@ -82,8 +82,6 @@ public class SecureSurfingPreferences extends PreferenceActivity implements
 		Toast.makeText(getApplicationContext(),
 			"Secure Surfing Disabled", Toast.LENGTH_SHORT).show();
 	    }
-	} else if (key.equals(KEY_ADD_URLS_TO_WHITE_LIST)) {
-
 	}
 
     }
@@ -149,8 +147,8 @@ public class SecureSurfingPreferences extends PreferenceActivity implements
 			    SharedPreferences.Editor editor = sharedPreferences.edit();
 			    editor.putBoolean(KEY_WHITE_LIST, true);
 			    editor.commit();
-			    CheckBoxPreference wlb = (CheckBoxPreference) findPreference(KEY_WHITE_LIST);
-			    wlb.setChecked(true);
+			    CheckBoxPreference whiteListCheckBox = (CheckBoxPreference) findPreference(KEY_WHITE_LIST);
+			    whiteListCheckBox.setChecked(true);
 			}
 			InputDialog.this.dismiss();
 		    }
